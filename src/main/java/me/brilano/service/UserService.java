@@ -1,0 +1,33 @@
+package me.brilano.service;
+
+import java.util.List;
+
+import me.brilano.dto.users.User;
+import me.brilano.dto.users.VerificationToken;
+import me.brilano.exceptions.ZutaDataValidationException;
+import me.brilano.exceptions.ZutaException;
+import me.brilano.exceptions.ZutaResourceNotFoundException;
+
+public interface UserService {
+
+  User getByUsername(String username) throws ZutaResourceNotFoundException;
+
+  List<User> getAll();
+
+  User create(User body) throws ZutaDataValidationException;
+
+  User update(String username, User body) throws ZutaException;
+
+  void delete(String username) throws ZutaException;
+
+  /**
+   * Stores a token for the username. registrationConfirm later takes that token together with a
+   * password.
+   */
+  void createVerificationToken(String token, String username);
+
+  VerificationToken getVerificationToken(String verificationToken) throws ZutaResourceNotFoundException;
+
+  void registrationConfirm(String token, String password) throws ZutaException;
+
+}
