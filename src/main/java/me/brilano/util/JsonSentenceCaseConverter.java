@@ -29,8 +29,8 @@ public class JsonSentenceCaseConverter {
 
 	public static void main(String[] args) {
 		
-		String inputFilePath = "C:\\zuta_dev\\zuta-management-service\\src\\main\\resources\\static\\locales\\translation_en.json";
-		String outputFilePath = "C:\\Users\\user\\Downloads\\translation_en_converted.json";
+		String inputFilePath = args.length > 0 ? args[0] : "C:\\zuta_dev\\zuta-management-service\\src\\main\\resources\\static\\locales\\translation_en.json";
+		String outputFilePath = args.length > 1 ? args[1] : "C:\\Users\\user\\Downloads\\translation_en_converted.json";
 		
         try {
             // Read JSON file
