@@ -1,0 +1,65 @@
+package me.brilano;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Base64;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * Base of the tests that call the REST API as the program's users do: with a token from
+ * POST /oauth/token.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+@ActiveProfiles("test")
+public abstract class ApiTest {
+
+    @Autowired
+    protected MockMvc mvc;
+
+    protected final ObjectMapper json = new ObjectMapper();
+
+    protected String token(String username, String password) throws Exception {
+        MvcResult result = mvc.perform(post("/oauth/token").header("Authorization", "Basic " + Base64.getEncoder()
+                        .encodeToString((ApplicationConstants.CLIENT_ID + ":" + ApplicationConstants.CLIENT_SECRET).getBytes()))
+                        .param("grant_type", "password").param("username", username).param("password", password)
+                        .param("scope", ApplicationConstants.DATA_CENTER_API_SCOPE))
+                .andExpect(status().isOk()).andReturn();
+        return json.readTree(result.getResponse().getContentAsString()).get("access_token").asText();
+    }
+
+    protected String adminToken() throws Exception {
+        return token("admin", "admin");
+    }
+
+    /**
+     * The request with the token and, when given, a JSON body.
+     */
+    protected MockHttpServletRequestBuilder as(String token, MockHttpServletRequestBuilder request, Object body) throws Exception {
+        request.header("Authorization", "Bearer " + token);
+        if (body != null) {
+            request.contentType(MediaType.APPLICATION_JSON).content(body instanceof String ? (String) body : json.writeValueAsString(body));
+        }
+        return request;
+    }
+
+    protected MockHttpServletRequestBuilder as(String token, MockHttpServletRequestBuilder request) throws Exception {
+        return as(token, request, null);
+    }
+
+    protected JsonNode body(MvcResult result) throws Exception {
+        return json.readTree(result.getResponse().getContentAsString());
+    }
+}
