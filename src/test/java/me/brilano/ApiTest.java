@@ -1,5 +1,6 @@
 package me.brilano;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -7,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Base64;
+import java.util.concurrent.Callable;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -61,5 +63,25 @@ public abstract class ApiTest {
 
     protected JsonNode body(MvcResult result) throws Exception {
         return json.readTree(result.getResponse().getContentAsString());
+    }
+
+    protected JsonNode call(String token, MockHttpServletRequestBuilder request, Object body) throws Exception {
+        MvcResult result = mvc.perform(as(token, request, body)).andExpect(status().is2xxSuccessful()).andReturn();
+        String content = result.getResponse().getContentAsString();
+        return content.isEmpty() ? null : json.readTree(content);
+    }
+
+    protected JsonNode call(String token, MockHttpServletRequestBuilder request) throws Exception {
+        return call(token, request, null);
+    }
+
+    /**
+     * Waits up to ten seconds for what the schedulers' threads do.
+     */
+    protected void eventually(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call(), "condition not met in time");
     }
 }

@@ -213,7 +213,7 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
      */
     public static void main(String[] args) throws IOException, ModbusException {
 
-        ModbusClient client = new ModbusClient("192.168.3.91", 502);
+        ModbusClient client = new ModbusClient(args.length > 0 ? args[0] : "192.168.3.91", 502);
 
         boolean value = client.ReadCoils(32768, 1)[0];
         System.out.println(value);

@@ -11,14 +11,12 @@ import me.brilano.dto.constants.AlarmActionType;
 import me.brilano.repositories.alarms.AlarmsMetaDataRepository;
 import me.brilano.repositories.configuration.ConfigurationRepository;
 
+import me.brilano.ApiTest;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.ActiveProfiles;
 
-@SpringBootTest
-@ActiveProfiles("test")
-class StartupMergeTest {
+class StartupMergeTest extends ApiTest {
 
     @Autowired
     ConfigurationRepository configurationRepository;
