@@ -58,7 +58,7 @@ public class RackDataUpdater extends SchedulersIntervalBase {
             .filter(alarm -> alarm.getAlarmMetaData() != null && DataCenterComponent.HRU.equals(alarm.getAlarmMetaData().getObjectType())).collect(Collectors.toList());
     List<RackTopology> racks = rackService.getAllRacks(false);
 
-    // Alarms are matched to a rack only when the alarm's topology id equals the rack id.
+    // An HRU alarm's topology id is its HRU's id; each rack takes the alarms of its HRU.
     Map<Long, List<Alarm>> alarmsByTopologyId = hruAlarms.stream()
             .collect(Collectors.groupingBy(Alarm::getTopologyId));
 
@@ -68,7 +68,8 @@ public class RackDataUpdater extends SchedulersIntervalBase {
         RackData rackData = new RackData();
         rackData.setTopologyId(rack.getId());
         rackData.setRackName(rack.getName());
-        List<Alarm> alarmsForRack = alarmsByTopologyId.getOrDefault(rack.getId(), Collections.emptyList());
+        Long hruTopologyId = dataCenterDataCache.getHruTopologyIdByRackName(rack.getName());
+        List<Alarm> alarmsForRack = alarmsByTopologyId.getOrDefault(hruTopologyId, Collections.emptyList());
         // Severities are compared by integer value. A rack with no matching alarms, or only alarms
         // with null severity, is reported as OK.
         Severity highestSeverity = alarmsForRack.stream()

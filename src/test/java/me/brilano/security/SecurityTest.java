@@ -58,7 +58,7 @@ class SecurityTest extends ApiTest {
 
     @Test
     void theLoggedInUserIsAuditedAndClosesAlarms(CapturedOutput output) throws Exception {
-        Alarm alarm = alarmService.activateAlarm("SDC Hard-disk low free space", -1L, "3.5", "test");
+        Alarm alarm = alarmService.activateAlarm("SDC Restart", -1L, "", "test");
 
         mvc.perform(as(userToken, put("/datacenters/alarms/" + alarm.getId() + "/clear"))).andExpect(status().isOk());
 

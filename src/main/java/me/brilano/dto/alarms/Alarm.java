@@ -228,5 +228,6 @@ public class Alarm implements Cloneable {
 	}
 
 	public void setValue(String value) {
+		this.value = value;
 	}
 }
