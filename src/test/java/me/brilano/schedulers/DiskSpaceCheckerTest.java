@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.brilano.ApiTest;
@@ -36,7 +37,7 @@ class DiskSpaceCheckerTest extends ApiTest {
     }
 
     private void threshold(String token, Float percent) throws Exception {
-        Map<String, Object> metadata = new HashMap<>(Map.of("severity", "MAJOR", "enabled", true));
+        Map<String, Object> metadata = new HashMap<>(Map.of("severity", "MAJOR", "enabled", true, "actions", List.of()));
         metadata.put("userDefineValue", percent);
         call(token, put("/datacenters/alarms/metadata/4"), metadata);
     }

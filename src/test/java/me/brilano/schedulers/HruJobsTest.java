@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import hrudevice.HruDevice;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.brilano.ApiTest;
@@ -149,7 +150,7 @@ class HruJobsTest extends ApiTest {
 
     @Test
     void aLostHruRaisesDisconnectedAndAReconnectClearsIt() throws Exception {
-        call(token, put("/datacenters/alarms/metadata/1"), Map.of("userDefineValue", 0, "severity", "MAJOR", "enabled", true));
+        call(token, put("/datacenters/alarms/metadata/1"), Map.of("userDefineValue", 0, "severity", "MAJOR", "enabled", true, "actions", List.of()));
         devices.get(HruType.HRU_RDC).close();
         hruDataUpdater.run();
         eventually(() -> {
@@ -167,7 +168,7 @@ class HruJobsTest extends ApiTest {
             Thread.sleep(100);
             return activeAlarm("Disconnected", HruType.HRU_RDC).get("operationalStatus").asText().equals("OFF");
         });
-        call(token, put("/datacenters/alarms/metadata/1"), Map.of("severity", "MAJOR", "enabled", true));
+        call(token, put("/datacenters/alarms/metadata/1"), Map.of("severity", "MAJOR", "enabled", true, "actions", List.of()));
     }
 
     @Test

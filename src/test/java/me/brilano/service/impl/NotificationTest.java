@@ -97,7 +97,7 @@ class NotificationTest extends ApiTest {
         assertEquals("Critical Alarm: HRU refrigerant pressure is too high", messages[0].getSubject());
         assertThat(output).contains("Sending SMS Critical, Rack:Mail rack, HRU refrigerant pressure is too high");
 
-        call(token, put("/datacenters/alarms/metadata/5"), Map.of("severity", "CRITICAL", "enabled", true));
+        call(token, put("/datacenters/alarms/metadata/5"), Map.of("severity", "CRITICAL", "enabled", true, "actions", List.of()));
         call(token, put("/datacenters/alarms/" + alarm.getId() + "/clear"));
     }
 
@@ -116,7 +116,7 @@ class NotificationTest extends ApiTest {
         assertThat((String) messages[0].getContent()).startsWith("SDC active alarms summary:")
                 .contains(". Rack:Summary rack Major alarm: HRU detected a leak");
 
-        call(token, put("/datacenters/alarms/metadata/2"), Map.of("severity", "WARNING", "enabled", true));
+        call(token, put("/datacenters/alarms/metadata/2"), Map.of("severity", "WARNING", "enabled", true, "actions", List.of()));
         call(token, put("/datacenters/alarms/" + alarm.getId() + "/clear"));
     }
 }
