@@ -12,15 +12,20 @@ import java.util.Map;
 import me.brilano.ApiTest;
 import me.brilano.dto.configuration.GeneralConfiguration;
 import me.brilano.repositories.configuration.ConfigurationRepository;
+import me.brilano.schedulers.ModbusConnectionsManager;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class ConfigurationApiTest extends ApiTest {
 
     @Autowired
     ConfigurationRepository configurationRepository;
+
+    @Autowired
+    ModbusConnectionsManager modbusConnectionsManager;
 
     private String token;
 
@@ -43,10 +48,12 @@ class ConfigurationApiTest extends ApiTest {
     void settingsAndLanguages() throws Exception {
         assertThat(call(token, get("/datacenters/configuration")).findValuesAsText("gc_comment"))
                 .contains("SMTP server port");
-        call(token, put("/datacenters/configuration/update"), List.of(Map.of("key", "disk_space_checker_interval_in_hours", "value", "5")));
-        assertEquals("5", value("disk_space_checker_interval_in_hours"));
-        call(token, put("/datacenters/configuration/reset"), List.of("disk_space_checker_interval_in_hours"));
-        assertEquals("", value("disk_space_checker_interval_in_hours"));
+        call(token, put("/datacenters/configuration/update"), List.of(Map.of("key", "modbus_connection_interval_in_seconds", "value", "5")));
+        assertEquals("5", value("modbus_connection_interval_in_seconds"));
+        assertEquals(5, ReflectionTestUtils.getField(modbusConnectionsManager, "intervalValue"));
+        call(token, put("/datacenters/configuration/reset"), List.of("modbus_connection_interval_in_seconds"));
+        assertEquals("", value("modbus_connection_interval_in_seconds"));
+        assertEquals(10, ReflectionTestUtils.getField(modbusConnectionsManager, "intervalValue"));
 
         assertThat(call(token, get("/datacenters/configuration/getSupportedLanguages")).toString()).contains("\"en\"", "\"cap\"");
         assertEquals("Leak detected", call(token, get("/datacenters/configuration/language/en")).get("alarms").get("keys").get("LEAK_DETECTED").asText());

@@ -45,6 +45,8 @@ class RackDataUpdaterTest extends ApiTest {
         assertEquals("OK", call(token, get("/datacenters/racks/" + quietRackId + "/data/latest")).get("severity").asText());
         JsonNode overview = call(token, get("/datacenters/rows/overview").param("dataCenterId", String.valueOf(dataCenterId)));
         assertThat(overview.get(String.valueOf(rowId)).findValuesAsText("severity")).containsExactlyInAnyOrder("CRITICAL", "OK");
+        assertThat(call(token, get("/datacenters/racks/data").param("rowId", String.valueOf(rowId))).findValuesAsText("rackName"))
+                .containsExactlyInAnyOrder("Severity rack A", "Severity rack B");
 
         call(token, put("/datacenters/alarms/" + critical.getId() + "/clear"));
         rackDataUpdater.run();
