@@ -45,6 +45,14 @@ class TopologyApiTest extends ApiTest {
         return call(token, post(path), body).get("id").asLong();
     }
 
+    private record Row(long dataCenterId, long id) {
+    }
+
+    private Row row(String name) throws Exception {
+        long dataCenterId = create("/datacenters", Map.of("name", name + " data center"));
+        return new Row(dataCenterId, create("/datacenters/rows", Map.of("name", name + " row", "datacenterId", dataCenterId)));
+    }
+
     private String badRequest(MockHttpServletRequestBuilder request, Object body) throws Exception {
         return mvc.perform(as(token, request, body)).andExpect(status().isBadRequest()).andReturn().getResolvedException().getMessage();
     }
@@ -65,8 +73,9 @@ class TopologyApiTest extends ApiTest {
 
     @Test
     void rows() throws Exception {
-        long dataCenterId = create("/datacenters", Map.of("name", "Rows data center"));
-        long rowId = create("/datacenters/rows", Map.of("name", "Rows row", "datacenterId", dataCenterId));
+        Row row = row("Rows");
+        long dataCenterId = row.dataCenterId();
+        long rowId = row.id();
         long rackId = create("/datacenters/racks", Map.of("name", "Rows rack", "rowId", rowId, "numOfRows", 10));
 
         JsonNode rows = call(token, get("/datacenters/rows/topology").param("dataCenterId", String.valueOf(dataCenterId)).param("withNested", "true"));
@@ -83,8 +92,7 @@ class TopologyApiTest extends ApiTest {
 
     @Test
     void racks() throws Exception {
-        long dataCenterId = create("/datacenters", Map.of("name", "Racks data center"));
-        long rowId = create("/datacenters/rows", Map.of("name", "Racks row", "datacenterId", dataCenterId));
+        long rowId = row("Racks").id();
         JsonNode rack = call(token, post("/datacenters/racks"), Map.of("name", "Racks rack A", "rowId", rowId, "numOfRows", 0,
                 "hru", Map.of("name", "Racks HRU", "type", "HRU_AIR", "ipAddress", "127.0.0.31", "rowId", rowId)));
         long rackA = rack.get("id").asLong();
@@ -113,8 +121,7 @@ class TopologyApiTest extends ApiTest {
 
     @Test
     void hrus() throws Exception {
-        long dataCenterId = create("/datacenters", Map.of("name", "HRUs data center"));
-        long rowId = create("/datacenters/rows", Map.of("name", "HRUs row", "datacenterId", dataCenterId));
+        long rowId = row("HRUs").id();
         long rackId = create("/datacenters/racks", Map.of("name", "HRUs rack", "rowId", rowId, "numOfRows", 10));
         Map<String, Object> hru = new HashMap<>(Map.of("name", "HRUs HRU", "type", "HRU_3U", "ipAddress", "127.0.0.32",
                 "rowId", rowId, "racksId", List.of(rackId)));
@@ -139,8 +146,9 @@ class TopologyApiTest extends ApiTest {
 
     @Test
     void deletingADataCenterRemovesItsRowsRacksHrusAndTheirAlarms() throws Exception {
-        long dataCenterId = create("/datacenters", Map.of("name", "Cascade data center"));
-        long rowId = create("/datacenters/rows", Map.of("name", "Cascade row", "datacenterId", dataCenterId));
+        Row row = row("Cascade");
+        long dataCenterId = row.dataCenterId();
+        long rowId = row.id();
         JsonNode rack = call(token, post("/datacenters/racks"), Map.of("name", "Cascade rack", "rowId", rowId, "numOfRows", 10,
                 "hru", Map.of("name", "Cascade HRU", "type", "HRU_WATER", "ipAddress", "127.0.0.33", "rowId", rowId)));
         long hruId = rack.get("hru").get("id").asLong();
