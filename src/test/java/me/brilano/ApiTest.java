@@ -52,17 +52,13 @@ public abstract class ApiTest {
     protected MockHttpServletRequestBuilder as(String token, MockHttpServletRequestBuilder request, Object body) throws Exception {
         request.header("Authorization", "Bearer " + token);
         if (body != null) {
-            request.contentType(MediaType.APPLICATION_JSON).content(body instanceof String ? (String) body : json.writeValueAsString(body));
+            request.contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(body));
         }
         return request;
     }
 
     protected MockHttpServletRequestBuilder as(String token, MockHttpServletRequestBuilder request) throws Exception {
         return as(token, request, null);
-    }
-
-    protected JsonNode body(MvcResult result) throws Exception {
-        return json.readTree(result.getResponse().getContentAsString());
     }
 
     protected JsonNode call(String token, MockHttpServletRequestBuilder request, Object body) throws Exception {
