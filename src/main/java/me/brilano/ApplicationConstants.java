@@ -41,11 +41,6 @@ public class ApplicationConstants {
 	public static final String CLIENT_ID = "client";
 	
 	/**
-	 * The constant CLIENT_SECRET.
-	 */
-	public static final String CLIENT_SECRET = "secret";
-	
-	/**
 	 * The constant DATA_CENTER_API_SCOPE.
 	 */
 	public static final String DATA_CENTER_API_SCOPE = "datacenter";

@@ -11,6 +11,7 @@ import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
@@ -31,11 +32,14 @@ public abstract class ApiTest {
     @Autowired
     protected MockMvc mvc;
 
+    @Value("${oauth.client.secret}")
+    private String clientSecret;
+
     protected final ObjectMapper json = new ObjectMapper();
 
     protected String token(String username, String password) throws Exception {
         MvcResult result = mvc.perform(post("/oauth/token").header("Authorization", "Basic " + Base64.getEncoder()
-                        .encodeToString((ApplicationConstants.CLIENT_ID + ":" + ApplicationConstants.CLIENT_SECRET).getBytes()))
+                        .encodeToString((ApplicationConstants.CLIENT_ID + ":" + clientSecret).getBytes()))
                         .param("grant_type", "password").param("username", username).param("password", password)
                         .param("scope", ApplicationConstants.DATA_CENTER_API_SCOPE))
                 .andExpect(status().isOk()).andReturn();

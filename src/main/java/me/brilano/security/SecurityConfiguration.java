@@ -2,6 +2,7 @@ package me.brilano.security;
 
 import me.brilano.ApplicationConstants;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.HttpMethod;
@@ -21,8 +22,9 @@ import org.springframework.security.oauth2.config.annotation.web.configurers.Aut
 import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
 
 /**
- * Login for the REST API: tokens from POST /oauth/token for the client of ApplicationConstants,
- * users from UserDetailsServiceImpl, and the access rules of the resource server.
+ * Login for the REST API: tokens from POST /oauth/token for the client of ApplicationConstants with
+ * the secret of the setting oauth.client.secret, users from UserDetailsServiceImpl, and the access
+ * rules of the resource server.
  */
 @Configuration
 public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
@@ -55,10 +57,13 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
 
         private final AuthenticationManager authenticationManager;
         private final UserDetailsServiceImpl userDetailsService;
+        private final String clientSecret;
 
-        AuthorizationServerConfiguration(AuthenticationManager authenticationManager, UserDetailsServiceImpl userDetailsService) {
+        AuthorizationServerConfiguration(AuthenticationManager authenticationManager, UserDetailsServiceImpl userDetailsService,
+                                         @Value("${oauth.client.secret}") String clientSecret) {
             this.authenticationManager = authenticationManager;
             this.userDetailsService = userDetailsService;
+            this.clientSecret = clientSecret;
         }
 
         @Override
@@ -70,7 +75,7 @@ public class SecurityConfiguration extends WebSecurityConfigurerAdapter {
         public void configure(ClientDetailsServiceConfigurer clients) throws Exception {
             clients.inMemory()
                     .withClient(ApplicationConstants.CLIENT_ID)
-                    .secret(PASSWORD_ENCODER.encode(ApplicationConstants.CLIENT_SECRET))
+                    .secret(PASSWORD_ENCODER.encode(clientSecret))
                     .authorizedGrantTypes("password", "refresh_token")
                     .scopes(ApplicationConstants.DATA_CENTER_API_SCOPE);
         }
