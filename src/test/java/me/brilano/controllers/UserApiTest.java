@@ -76,6 +76,7 @@ class UserApiTest extends ApiTest {
         assertThat(rejected(user("ivy", "ivy@example.com", "Secret#42")))
                 .contains("User name already exists in the system").contains("E-mail address already exists in the system");
         assertThat(rejected(user("admin", "root@example.com", "Secret#42"))).contains("User name already exists in the system");
+        assertThat(rejected(user("kate", "kate@example.com", "{bcrypt}weak"))).contains("Password must contain at least 1 digit");
     }
 
     @Test

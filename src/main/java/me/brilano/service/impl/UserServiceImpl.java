@@ -205,7 +205,9 @@ public class UserServiceImpl implements UserService {
         if(Strings.isNullOrEmpty(objectToVerify.getPassword())){
             stringBuilder.append(messageSource.getMessage("validation.user.password.is.a.mandatory.field", null, null));
             isInvalid = true;
-        } else if(!objectToVerify.getPassword().startsWith("{bcrypt}")){
+        } else if(!isUpdate || !objectToVerify.getPassword().startsWith("{bcrypt}")){
+            // Only an update may send the stored "{bcrypt}" hash back unchanged; on create the
+            // password is always plain text and must be strong.
             boolean isPasswordStrong = isPasswordStrong(objectToVerify.getPassword(), stringBuilder);
             if (!isPasswordStrong) {
                 isInvalid = true;
