@@ -76,6 +76,17 @@ class ConfigurationApiTest extends ApiTest {
     }
 
     @Test
+    void anIntegerWithOnlyAMinimumHasNoUpperLimit() throws Exception {
+        configurationRepository.save(new GeneralConfiguration("GENERAL", "test_count", "", "1", "", 98, "Integer", "1", ""));
+        try {
+            call(token, put("/datacenters/configuration/update"), List.of(Map.of("key", "test_count", "value", "500")));
+            assertEquals("500", value("test_count"));
+        } finally {
+            configurationRepository.deleteById("test_count");
+        }
+    }
+
+    @Test
     void settingsOverviewAndVersion() throws Exception {
         assertThat(call(token, get("/getSettings")).get("serverOperations").size()).isEqualTo(8);
         assertEquals("1.0.0", mvc.perform(as(token, get("/version"))).andReturn().getResponse().getContentAsString());

@@ -230,11 +230,11 @@ public class ConfigurationServiceImpl implements ConfigurationService {
                 try {
                     castedValue = Integer.parseInt(objectToVerify.getValue());
                     // The range is checked when min or max is set, and it is inclusive: min "1"
-                    // and max "10" accept 1 and 10 but reject 11.
+                    // and max "10" accept 1 and 10 but reject 11. A bound left empty sets no limit.
                     if (!Strings.isNullOrEmpty(objectToVerify.getMinValue())
                             || !Strings.isNullOrEmpty(objectToVerify.getMaxValue())) {
-                        castedMinValue = Integer.parseInt(objectToVerify.getMinValue());
-                        castedMaxValue = Integer.parseInt(objectToVerify.getMaxValue());
+                        castedMinValue = Strings.isNullOrEmpty(objectToVerify.getMinValue()) ? Integer.MIN_VALUE : Integer.parseInt(objectToVerify.getMinValue());
+                        castedMaxValue = Strings.isNullOrEmpty(objectToVerify.getMaxValue()) ? Integer.MAX_VALUE : Integer.parseInt(objectToVerify.getMaxValue());
                         if (!(castedValue <= castedMaxValue && castedValue >= castedMinValue)) {
                             stringBuilder.append(String.format(messageSource.getMessage("validation.configuration.value.must.be.between.d.to.d", null, null), castedMinValue, castedMaxValue));
                             isInvalid = true;
