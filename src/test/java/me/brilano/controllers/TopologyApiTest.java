@@ -83,6 +83,7 @@ class TopologyApiTest extends ApiTest {
         assertEquals("Rows row", call(token, get("/datacenters/rows/" + rowId + "/topology")).get("name").asText());
         assertEquals("Rows row 2", call(token, put("/datacenters/rows/" + rowId + "/topology"),
                 Map.of("name", "Rows row 2", "datacenterId", dataCenterId)).get("name").asText());
+        call(token, put("/datacenters/rows/" + rowId + "/topology"), Map.of("name", "Rows row 2", "datacenterId", dataCenterId));
         assertThat(badRequest(post("/datacenters/rows"), Map.of("name", "Rows row 2", "datacenterId", 987654)))
                 .contains("Data center with id 987654 does not exist").contains("Name must be unique");
 

@@ -115,7 +115,8 @@ public class RowServiceImpl extends BaseEntityServiceImpl<RowTopology, RowData> 
         // The loaded row is taken with withNested false, so its hrus and racks are set to null
         // before it is saved.
         RowTopology rowToUpdate = getTopologyById(id, false);
-        // Name uniqueness is checked against all rows, with no id excluded.
+        // The id is taken from the path, so the name-uniqueness check leaves out this row.
+        params.setId(id);
         dataValidation(params);
 
         rowToUpdate.setName(params.getName());
@@ -187,7 +188,7 @@ public class RowServiceImpl extends BaseEntityServiceImpl<RowTopology, RowData> 
             stringBuilder.append(messageSource.getMessage("validation.row.name.is.a.mandatory.field", null, null));
             isInvalid = true;
         } else {
-            if (isNameExists(objectToVerify.getName())) {
+            if (isNameExists(objectToVerify.getName(), objectToVerify.getId())) {
                 stringBuilder.append(messageSource.getMessage("validation.row.name.must.be.unique", null, null));
                 isInvalid = true;
             }
@@ -226,10 +227,10 @@ public class RowServiceImpl extends BaseEntityServiceImpl<RowTopology, RowData> 
     }
 
     /**
-     * Matches the name against every row, whatever its id.
+     * Matches the name against every row but the one with the given id (null on create).
      */
-    private boolean isNameExists(String name) {
+    private boolean isNameExists(String name, Long id) {
         Optional<RowTopology> rowWithSameName = rowTopologyRepository.findByName(name);
-        return rowWithSameName.isPresent();
+        return rowWithSameName.isPresent() && !rowWithSameName.get().getId().equals(id);
     }
 }
