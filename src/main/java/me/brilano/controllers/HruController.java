@@ -189,7 +189,7 @@ public class HruController {
     @PutMapping(value = "/updateHruField", produces = MediaType.APPLICATION_JSON_VALUE)
     public void updateHruField(@RequestParam(value="ip") String ip, 
     						   @RequestParam(value="name") String name, 
-    						   @RequestParam(value="value") Float value){
+    						   @RequestParam(value="value") Float value) throws ZutaException {
 		// value is formatted with %f, so 1.5 is recorded as "1.500000".
 		auditManager.logAndAudit(DataCenterComponent.HRU, AuditOperation.Update, 
 				String.format("API: \"/updateOutputValues\" with parameters: ip=%s, name=%s, value=%f", ip, name, value));

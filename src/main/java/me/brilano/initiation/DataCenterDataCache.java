@@ -114,10 +114,11 @@ public class DataCenterDataCache {
 		logger.info(String.format("Data-Center cache initialization completed successfully within %d Milliseconds", (System.currentTimeMillis() - start)));
 	}
 
-	// Column 0 holds the HRU topology id and column 1 the rack name. The map is never cleared, so
-	// a repeated rack name keeps the last id seen.
+	// Column 0 holds the HRU topology id and column 1 the rack name. The map is cleared first, so
+	// a renamed or removed rack leaves no entry behind.
 	private void initRackToHruCache() {
 		List<Object[]> hruTopologies = hruTopologyRepository.getTopologyIdByRackName();
+		rackNameToHruTopologyId.clear();
 		for (Object[] results : hruTopologies) {
 			rackNameToHruTopologyId.put(String.valueOf(results[1]), Long.parseLong(results[0].toString()));
 		}

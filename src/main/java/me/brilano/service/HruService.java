@@ -20,7 +20,7 @@ public interface HruService extends BaseEntityService<HRUTopology, HRUData> {
   /**
    * The HRU is picked by ip and the field by key.
    */
-  void updateHruField(String ip, String key, float value);
+  void updateHruField(String ip, String key, float value) throws ZutaResourceNotFoundException;
 
   HRUTopology getHruByIp(String ip) throws ZutaResourceNotFoundException;
 

@@ -132,6 +132,8 @@ class TopologyApiTest extends ApiTest {
         assertThat(call(token, get("/datacenters/hrus/getAllHrus")).findValuesAsText("ipAddress")).contains("127.0.0.32");
         assertEquals("HRU_3U", call(token, get("/datacenters/hrus/" + hruId + "/topology")).get("type").asText());
         assertThat(badRequest(post("/datacenters/hrus"), hru)).contains("IP address 127.0.0.32 is not unique in the system");
+        assertThat(badRequest(post("/datacenters/hrus"), Map.of("name", "y", "type", "HRU_AIR", "ipAddress", "127.0.0.34",
+                "rowId", rowId, "racksId", List.of(rackId)))).contains("is already connected to other rack");
         assertThat(badRequest(post("/datacenters/hrus"), Map.of("name", "x", "ipAddress", "300.1.2", "rowId", rowId, "racksId", List.of(987654))))
                 .contains("IP address 300.1.2 is malformed").contains("HRU type is a mandatory field")
                 .contains("Rack with id 987654 does not exist");

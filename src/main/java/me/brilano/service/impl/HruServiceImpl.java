@@ -205,7 +205,7 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
     public HRUTopology update(Long id, HRUTopology params) throws ZutaException {
         HRUTopology hruToUpdate = getTopologyById(id, true);
         // Compared against the stored IP before the setters below overwrite it.
-        boolean ipChanged = !params.getIpAddress().equals(hruToUpdate.getIpAddress());
+        boolean ipChanged = !hruToUpdate.getIpAddress().equals(params.getIpAddress());
         // The id must be set before validation so the uniqueness check skips this HRU's own IP and
         // the malformed-IP check is not run.
         params.setId(id);
@@ -385,7 +385,8 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
                     try {
                         RackTopology rackTopology = rackService.getTopologyById(rackId, false);
                         Long hruTopologyIdFromCache = dataCenterDataCache.getHruTopologyIdByRackName(rackTopology.getName());
-                        if (objectToVerify.getRacksId().isEmpty() && !objectToVerify.getRacksId().contains(hruTopologyIdFromCache)) {
+                        // A rack already linked to another HRU is refused.
+                        if (hruTopologyIdFromCache != null && !hruTopologyIdFromCache.equals(objectToVerify.getId())) {
                             stringBuilder.append(String.format(messageSource
                             .getMessage("validation.hru.hru.with.id.s.is.already.connected.to.other.rack.with.id.s", null, null),
                             hruTopologyIdFromCache, objectToVerify.getRacksId()));
@@ -412,12 +413,9 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
     }
 
     @Override
-    public void updateHruField(String ip, String name, float value) {
-        try {
-            HRUTopology hru = getHruByIp(ip);
-            updateRegisterValue(modbusConnectionsManager.getModbusClientsMap().get(ip), hru, name, value);
-        } catch (ZutaResourceNotFoundException e) {
-        }
+    public void updateHruField(String ip, String name, float value) throws ZutaResourceNotFoundException {
+        HRUTopology hru = getHruByIp(ip);
+        updateRegisterValue(modbusConnectionsManager.getModbusClientsMap().get(ip), hru, name, value);
     }
 
     /**
