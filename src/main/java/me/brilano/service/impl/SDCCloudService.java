@@ -190,10 +190,16 @@ public class SDCCloudService {
      */
     @Scheduled(fixedDelay = 60000)
     public void manageTokenRenewalAndVersion() {
-        // A null refreshToken means no registration has succeeded yet, so there is nothing to
-        // renew or authorise with.
+        // A null refreshToken means no registration has succeeded yet. Once init has set the
+        // description, registration is tried again; until it succeeds there is nothing to renew or
+        // authorise with.
         if(refreshToken == null){
-            return;
+            if(sdcDescription != null) {
+                registerToCloud();
+            }
+            if(refreshToken == null) {
+                return;
+            }
         }
         if (isJwtExpired()) {
             try {

@@ -67,6 +67,16 @@ class CloudJobsTest extends ApiTest {
     }
 
     @Test
+    void aFailedRegistrationIsTriedAgainByTheScheduledJob() throws Exception {
+        cloud.stop();
+        ReflectionTestUtils.setField(cloudService, "refreshToken", null);
+        cloudService.init();
+        cloud = new CloudServer(18443, "sdc-registration-token", "1.0.0", 1, "stubs/cloud-server/keystore.p12");
+        cloudService.manageTokenRenewalAndVersion();
+        assertEquals(UniqueMachineIdentifier.getUniqueMachineId(), cloud.descriptionOf(sdcId()));
+    }
+
+    @Test
     void theClientIdentifierIsTheDescriptionSent() throws Exception {
         String token = adminToken();
         mvc.perform(as(token, put("/datacenters/configuration/update"), List.of(Map.of("key", "cloud_client_identifier", "value", "Site A"))));
