@@ -202,8 +202,9 @@ public class JsonMessageSource implements MessageSource {
     @Override
     public String getMessage(String code, Object[] args, String defaultMessage, Locale locale) {
 
-    	// Locale top priority, then user preference, then default English.
-    	String languageCode = (locale != null && StringUtils.hasText(locale.getLanguage())) ? locale.toString() : getUserLocale().getLanguage();
+    	// Locale top priority, then user preference, then default English. Both are taken as BCP 47
+    	// tags such as "pt-BR", the form of the file names.
+    	String languageCode = (locale != null && StringUtils.hasText(locale.getLanguage())) ? locale.toLanguageTag() : getUserLocale().toLanguageTag();
     	
     	// Any unknown code falls back to "en". With no English file either, the empty map makes
     	// the lookup return defaultMessage.
