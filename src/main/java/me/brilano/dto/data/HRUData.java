@@ -48,7 +48,7 @@ public abstract class HRUData extends BaseEntityData {
      */
     @Type(type = "jsonb")
     @Column(columnDefinition = "jsonb")
-    protected transient Map<String, String> fields = new HashMap<>();
+    protected Map<String, String> fields = new HashMap<>();
 
     @Transient
     private String rackName;
