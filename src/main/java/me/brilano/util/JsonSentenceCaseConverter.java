@@ -32,9 +32,8 @@ public class JsonSentenceCaseConverter {
 		String inputFilePath = args.length > 0 ? args[0] : "C:\\zuta_dev\\zuta-management-service\\src\\main\\resources\\static\\locales\\translation_en.json";
 		String outputFilePath = args.length > 1 ? args[1] : "C:\\Users\\user\\Downloads\\translation_en_converted.json";
 		
-        try {
-            // Read JSON file
-            FileReader reader = new FileReader(inputFilePath);
+        // Read JSON file
+        try (FileReader reader = new FileReader(inputFilePath)) {
             JsonElement jsonElement = JsonParser.parseReader(reader);
             JsonObject jsonObject = jsonElement.getAsJsonObject();
 
@@ -43,9 +42,9 @@ public class JsonSentenceCaseConverter {
 
             // Write modified JSON to the output file
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
-            FileWriter writer = new FileWriter(outputFilePath);
-            gson.toJson(jsonObject, writer);
-            writer.close();
+            try (FileWriter writer = new FileWriter(outputFilePath)) {
+                gson.toJson(jsonObject, writer);
+            }
 
             System.out.println("JSON file processed successfully.");
             
@@ -85,8 +84,9 @@ public class JsonSentenceCaseConverter {
             return s;
         }
         
-        // Splits on single spaces only, so tabs and other whitespace stay inside words.
-        String[] words = s.split(" ");
+        // Splits on single spaces only, so tabs and other whitespace stay inside words. Leading and
+        // trailing spaces are dropped first, so the first word is never empty.
+        String[] words = s.trim().split(" ");
         StringBuilder result = new StringBuilder();
 
         // A single word is lower-cased, not capitalised, unless it is an acronym: "Save" becomes
@@ -135,8 +135,8 @@ public class JsonSentenceCaseConverter {
         // Ensure no trailing space
         String processedString = result.toString().trim();
         
-        // Each pair of dots collapses to one dot, so "Loading..." becomes "Loading..".
-        processedString = processedString.replaceAll("\\.\\.", "."); // Replace double dots with a single dot
+        // A pair of dots collapses to one dot, while an ellipsis such as "Loading..." is kept.
+        processedString = processedString.replaceAll("(?<!\\.)\\.\\.(?!\\.)", "."); // Replace double dots with a single dot
         
         return processedString;
     }

@@ -1,5 +1,6 @@
 package me.brilano.service.impl;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -75,9 +76,9 @@ public class ZutaServiceImpl implements ZutaService {
 
     @Override
     public String getVersion() {
-        try {
-            ClassPathResource resource = new ClassPathResource("static/version.html");
-            String content = IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8);
+        ClassPathResource resource = new ClassPathResource("static/version.html");
+        try (InputStream inputStream = resource.getInputStream()) {
+            String content = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             return content;
         } catch (Exception e) {
             // Never throws. Callers such as SDCCloudService receive this text as the version when
