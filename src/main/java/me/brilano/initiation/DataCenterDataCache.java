@@ -5,6 +5,7 @@ import com.google.common.collect.Table;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,7 +76,6 @@ public class DataCenterDataCache {
 
 	// hruTopologyId -> HruData
 	private static ConcurrentHashMap<Long, HRUData> hrusDataByTopologyId = new ConcurrentHashMap<>();
-	private static ConcurrentHashMap<Long, List<RackData>> overview = new ConcurrentHashMap<>();
 	private static ConcurrentHashMap<String, Long> rackNameToHruTopologyId = new ConcurrentHashMap<>();
 
 	private static int numberOfRacks;
@@ -253,11 +253,11 @@ public class DataCenterDataCache {
 		return dataCentersDataByTopologyId.get(topologyId);
 	}
 
-	// The shared static map is cleared, refilled and returned itself rather than a copy. Each row
-	// id, including rows without racks, maps to a list from getRackDataByRowId.
-	public Map getOverview(){
-		overview.clear();
-		List<Long> rowsId = rowTopologyRepository.findAll().stream().map(BaseEntityTopology::getId).collect(Collectors.toList());
+	// Each call builds and returns its own map. Each row id of the data center, including rows
+	// without racks, maps to a list from getRackDataByRowId.
+	public Map getOverview(Long datacenterId){
+		Map<Long, List<RackData>> overview = new HashMap<>();
+		List<Long> rowsId = rowTopologyRepository.findAllByDatacenterId(datacenterId).stream().map(BaseEntityTopology::getId).collect(Collectors.toList());
 		for (Long rowId : rowsId) {
 			List<RackData> rackDataList = getRackDataByRowId(rowId);
 			overview.put(rowId , rackDataList);
@@ -358,20 +358,25 @@ public class DataCenterDataCache {
 		return activeAlarms.stream().filter(alarm -> alarm.getId().equals(topologyId)).findAny().orElse(null);
 	}
 
-	// This changes the shared cached Alarm objects in place, without taking the write lock. The
+	// This changes the shared cached Alarm objects in place, under the write lock. The
 	// metadata id and topology id are not copied, so the table key stays valid. An alarm whose
 	// admin status changes stays in the table until removeAlarm is called.
 	public void updateAlarm(Alarm alarmToUpdate) {
-		List<Alarm> alarmsInCache = this.getAllActiveAlarms();
-		for (Alarm alarmInCache : alarmsInCache) {
-			if (alarmInCache.getId().equals(alarmToUpdate.getId())) {
-				alarmInCache.setUpdatedOn(alarmToUpdate.getUpdatedOn());
-				alarmInCache.setClosedOn(alarmToUpdate.getClosedOn());
-				alarmInCache.setValue(alarmToUpdate.getValue());
-				alarmInCache.setAdminStatus(alarmToUpdate.getAdminStatus());
-				alarmInCache.setOperationalStatus(alarmToUpdate.getOperationalStatus());
-				alarmInCache.setClosedBy(alarmToUpdate.getClosedBy());
+		try {
+			alarmByMetaDataIdAndTopologyIdWriteLock.lock();
+			List<Alarm> alarmsInCache = this.getAllActiveAlarms();
+			for (Alarm alarmInCache : alarmsInCache) {
+				if (alarmInCache.getId().equals(alarmToUpdate.getId())) {
+					alarmInCache.setUpdatedOn(alarmToUpdate.getUpdatedOn());
+					alarmInCache.setClosedOn(alarmToUpdate.getClosedOn());
+					alarmInCache.setValue(alarmToUpdate.getValue());
+					alarmInCache.setAdminStatus(alarmToUpdate.getAdminStatus());
+					alarmInCache.setOperationalStatus(alarmToUpdate.getOperationalStatus());
+					alarmInCache.setClosedBy(alarmToUpdate.getClosedBy());
+				}
 			}
+		} finally {
+			alarmByMetaDataIdAndTopologyIdWriteLock.unlock();
 		}
 	}
 }

@@ -237,6 +237,6 @@ public class DataCenterServiceImpl extends BaseEntityServiceImpl<DataCenterTopol
     @Override
     public Map getOverview(Long datacenterId) {
 
-        return dataCenterDataCache.getOverview();
+        return dataCenterDataCache.getOverview(datacenterId);
     }
 }
