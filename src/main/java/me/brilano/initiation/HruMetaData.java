@@ -106,9 +106,9 @@ public class HruMetaData
        
        for (Method setter : settersList)
        {
-           String fieldName = setter.getName().replace("set", "");
-           // Only the first letter is lowercased to match the field name, for example
-           // "setSupplyTemp" gives "SupplyTemp" and then "supplyTemp".
+           String fieldName = setter.getName().substring("set".length());
+           // Only the "set" prefix is dropped and the first letter is lowercased to match the
+           // field name, for example "setSupplyTemp" gives "SupplyTemp" and then "supplyTemp".
            String fixedFieldName = fieldName.substring(0, 1).toLowerCase().concat(fieldName.substring(1));
            hruFieldToSetter.put(fixedFieldName, setter);
        }
@@ -211,6 +211,11 @@ public class HruMetaData
             String hruFieldsFilePath = HruMetaData.HRU_METADATA_FOLDER_NAME.concat(hruType.name()).concat("/").concat("Fields.csv");
             String hruAddressesFilePath = HruMetaData.HRU_METADATA_FOLDER_NAME.concat(hruType.name()).concat("/").concat("Addresses.csv");
 
+            // A type without its two files is left without metadata.
+            if (getClass().getResource(hruFieldsFilePath) == null || getClass().getResource(hruAddressesFilePath) == null) {
+                logger.error("Metadata files of " + hruType.name() + " not found");
+                continue;
+            }
             logger.info("HRU Fields file path: " + getClass().getResource(hruFieldsFilePath).toExternalForm());
             logger.info("HRU Address file path: " + getClass().getResource(hruAddressesFilePath).toExternalForm());
 
@@ -273,9 +278,9 @@ public class HruMetaData
                             field.setFieldType(field.getType().equals("BIT") || field.getType().equals("BIT_ALARM") || field.getType().equals("ALARM") ? HruFieldType.COIL : HruFieldType.REGISTER);
                             metaData.getFields().put(field.getAlias(), field);
 
-                            field.setMin(toks[6].isEmpty() ? 0f : Float.parseFloat(toks[6]));
-                            field.setMax(toks[7].isEmpty() ? 0f : Float.parseFloat(toks[7]));
-                            field.setStep(toks[8].isEmpty() ? 0f : Float.parseFloat(toks[8]));
+                            field.setMin(6 < toks.length && !toks[6].isEmpty() ? Float.parseFloat(toks[6]) : 0f);
+                            field.setMax(7 < toks.length && !toks[7].isEmpty() ? Float.parseFloat(toks[7]) : 0f);
+                            field.setStep(8 < toks.length && !toks[8].isEmpty() ? Float.parseFloat(toks[8]) : 0f);
                             
                             // The SDC field name is read only when the row has exactly ten
                             // columns.
