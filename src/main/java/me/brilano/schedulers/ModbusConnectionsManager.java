@@ -6,10 +6,10 @@ import de.re.easymodbus.exceptions.ModbusException;
 import de.re.easymodbus.modbusclient.ModbusClient;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,11 +45,12 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
      */
     private Map<String, ModbusClient> modbusClientsMap = new ConcurrentHashMap<>();
 
-    private final HashSet<ModbusClient> modbusClientsInTest = new HashSet<>();
+    private final Set<ModbusClient> modbusClientsInTest = ConcurrentHashMap.newKeySet();
     /**
-     * Maps an IP to the time its current disconnection was first seen, in milliseconds.
+     * Maps an IP to the time its current disconnection was first seen, in milliseconds. Pool
+     * threads and alarm events change it at once, so it is a concurrent map.
      */
-    private final HashMap<String, Long> disconnectedModbusClients = new HashMap<>();
+    private final Map<String, Long> disconnectedModbusClients = new ConcurrentHashMap<>();
 
     /**
      * Connection checks run on this pool of 10 threads, so one slow connect does not hold up the
@@ -120,12 +121,11 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
     public void run() {
         logger.trace("Modbus connection scheduler");
 
-        // A client listed in modbusClientsInTest is skipped. Each task adds its client when it
-        // starts and removes it when it ends.
+        // A client listed in modbusClientsInTest is skipped. It is added before its task is
+        // queued, so it is never queued twice, and the task removes it when it ends.
         for (ModbusClient modbus : modbusClientsMap.values()) {
-            if (!modbusClientsInTest.contains(modbus)) {
+            if (modbusClientsInTest.add(modbus)) {
                 executor.submit(() -> {
-                    modbusClientsInTest.add(modbus);
                     long time = System.currentTimeMillis();
                     logger.trace(String.format("Checking Modbus %s connectivity", modbus.getipAddress()));
                     if (!modbus.isConnected()) {
@@ -208,12 +208,13 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
 
 
     /**
-     * Standalone entry point that is not used by the application context. It reads one coil and
-     * prints it.
+     * Standalone entry point that is not used by the application context. It connects, reads one
+     * coil and prints it.
      */
     public static void main(String[] args) throws IOException, ModbusException {
 
         ModbusClient client = new ModbusClient(args.length > 0 ? args[0] : "192.168.3.91", 502);
+        client.Connect();
 
         boolean value = client.ReadCoils(32768, 1)[0];
         System.out.println(value);

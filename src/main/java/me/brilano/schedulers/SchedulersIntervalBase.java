@@ -35,9 +35,10 @@ public abstract class SchedulersIntervalBase implements SchedulingConfigurer, Ru
 
   protected final ConfigurationService configurationService;
   /**
-   * Default used until the configured value is loaded on application ready.
+   * Default used until the configured value is loaded on application ready. Volatile, because
+   * configuration events change it while the scheduler threads read it.
    */
-  private int intervalValue = 10;
+  private volatile int intervalValue = 10;
   protected int intervalUnits = Calendar.SECOND;
   protected final Logger logger = LoggerFactory.getLogger(this.getClass());
   protected String schedulerKey;
