@@ -23,6 +23,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Alarms Meta-Data is pre populated in the system in order
@@ -45,7 +47,7 @@ public class AlarmMetaDataInit {
      * The whole load runs at bean construction; DependsOn makes the data source initializer run
      * first so the table exists before findAll.
      */
-    public AlarmMetaDataInit(AlarmsMetaDataRepository alarmsMetaDataRepository) {
+    public AlarmMetaDataInit(AlarmsMetaDataRepository alarmsMetaDataRepository, PlatformTransactionManager transactionManager) {
         this.alarmsMetaDataRepository = alarmsMetaDataRepository;
 
         logger.info("Starting Alarms meta data initialization");
@@ -62,7 +64,7 @@ public class AlarmMetaDataInit {
             logger.info(String.format("A total of %d Alarms Meta Data has been created from CSV file", alarmsMetaDataList.size()));
 
             List<AlarmMetaData> alarmsMetaDataFromDb = alarmsMetaDataRepository.findAll();
-            int counter = 0;
+            int counter = alarmsMetaDataList.size();
 
             // Keep the user settings stored in the DB for alarms that still exist in the file
             for (AlarmMetaData alarmMetaDataFromDb : alarmsMetaDataFromDb) {
@@ -70,6 +72,7 @@ public class AlarmMetaDataInit {
                 AlarmMetaData alarmMetaData = alarmsMetaDataMap.get(alarmMetaDataFromDb.getId());
 
                 if (alarmMetaData != null) {
+                    counter--;
                     // Only user-editable fields survive; name, description, severity, defaults and
                     // threshold always come from the file.
                     alarmMetaData.setUserDefineValue(alarmMetaDataFromDb.getUserDefineValue());
@@ -79,9 +82,11 @@ public class AlarmMetaDataInit {
             }
 
             // The table is rewritten so it holds exactly the file's alarms, with user settings
-            // merged in.
-            alarmsMetaDataRepository.deleteAll();
-            alarmsMetaDataRepository.saveAll(alarmsMetaDataList);
+            // merged in, in one transaction, so a failed save leaves the stored ones as they were.
+            new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+                alarmsMetaDataRepository.deleteAll();
+                alarmsMetaDataRepository.saveAll(alarmsMetaDataList);
+            });
 
             logger.info(String.format("Total of %d new Alarms Meta Data has been created in the Data Base", counter));
 

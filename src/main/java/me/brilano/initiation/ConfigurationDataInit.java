@@ -21,6 +21,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * System initiate configuration data in db
@@ -36,7 +38,7 @@ public class ConfigurationDataInit {
      * Same merge as the alarm loader, keyed by configuration key instead of id; the data source
      * initializer runs first.
      */
-    public ConfigurationDataInit(ConfigurationRepository configurationRepository) {
+    public ConfigurationDataInit(ConfigurationRepository configurationRepository, PlatformTransactionManager transactionManager) {
         this.configurationRepository = configurationRepository;
 
         logger.info("Starting configurations meta data initialization");
@@ -55,7 +57,7 @@ public class ConfigurationDataInit {
             logger.info(String.format("A total of %d configuration parameters has been created from CSV file", generalConfigurationList.size()));
 
             List<GeneralConfiguration> generalParamsFromDb = configurationRepository.findAll();
-            int counter = 0;
+            int counter = generalConfigurationList.size();
 
             // Keep the values stored in the DB for keys that still exist in the file
             for (GeneralConfiguration generalConfigurationFromDb : generalParamsFromDb) {
@@ -63,15 +65,19 @@ public class ConfigurationDataInit {
                 GeneralConfiguration generalConfigurationTmp = generalParamsMap.get(generalConfigurationFromDb.getKey());
 
                 if (generalConfigurationTmp != null) {
+                    counter--;
                     // Only the current value is kept from the DB; group, comment, default, index,
                     // type and bounds always come from the file.
                     generalConfigurationTmp.setValue(generalConfigurationFromDb.getValue());
                 }
             }
 
-            // The table is rewritten to match the file's keys exactly.
-            configurationRepository.deleteAll();
-            configurationRepository.saveAll(generalConfigurationList);
+            // The table is rewritten to match the file's keys exactly, in one transaction, so a
+            // failed save leaves the stored values as they were.
+            new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+                configurationRepository.deleteAll();
+                configurationRepository.saveAll(generalConfigurationList);
+            });
 
             logger.info(String.format("Total of %d new Configurations Meta Data has been created in the Data Base", counter));
 

@@ -15,6 +15,7 @@ import me.brilano.ApiTest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.PlatformTransactionManager;
 
 class StartupMergeTest extends ApiTest {
 
@@ -23,6 +24,9 @@ class StartupMergeTest extends ApiTest {
 
     @Autowired
     AlarmsMetaDataRepository alarmsMetaDataRepository;
+
+    @Autowired
+    PlatformTransactionManager transactionManager;
 
     @Test
     void restartKeepsUserValuesAndTakesTheRestFromTheFiles() {
@@ -38,8 +42,8 @@ class StartupMergeTest extends ApiTest {
         alarmsMetaDataRepository.save(disconnected);
 
         // what a restart runs
-        new ConfigurationDataInit(configurationRepository);
-        new AlarmMetaDataInit(alarmsMetaDataRepository);
+        new ConfigurationDataInit(configurationRepository, transactionManager);
+        new AlarmMetaDataInit(alarmsMetaDataRepository, transactionManager);
 
         interval = configurationRepository.findById("modbus_connection_interval_in_seconds").orElseThrow();
         assertEquals("42", interval.getValue());
