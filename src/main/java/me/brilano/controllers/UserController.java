@@ -131,7 +131,7 @@ public class UserController {
 	@Operation(summary = "Get all user roles")
 	@ResponseStatus(HttpStatus.OK)
 	@GetMapping(value = "/roles", produces = MediaType.APPLICATION_JSON_VALUE)
-	public String getAlarmSeverities() {
+	public String getUserRoles() {
 		logger.trace(String.format("API: \"%s\" ", "/users/roles"));
 		return UserRoles.getRoles();
 	}

@@ -19,7 +19,7 @@ public class SDCVersion {
      * Compares the dotted versions number by number; a missing number counts as 0, so "1.2.1" is
      * newer than "1.2" and "1.10" is newer than "1.9".
      */
-    public boolean newerThen(String current) {
+    public boolean newerThan(String current) {
         String[] latestParts = version.trim().split("\\.");
         String[] currentParts = current.trim().split("\\.");
         for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {

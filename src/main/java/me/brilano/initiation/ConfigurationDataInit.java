@@ -62,13 +62,13 @@ public class ConfigurationDataInit {
             // Keep the values stored in the DB for keys that still exist in the file
             for (GeneralConfiguration generalConfigurationFromDb : generalParamsFromDb) {
                 // DB rows whose key left the file are removed by deleteAll below.
-                GeneralConfiguration generalConfigurationTmp = generalParamsMap.get(generalConfigurationFromDb.getKey());
+                GeneralConfiguration generalConfigurationFromFile = generalParamsMap.get(generalConfigurationFromDb.getKey());
 
-                if (generalConfigurationTmp != null) {
+                if (generalConfigurationFromFile != null) {
                     counter--;
                     // Only the current value is kept from the DB; group, comment, default, index,
                     // type and bounds always come from the file.
-                    generalConfigurationTmp.setValue(generalConfigurationFromDb.getValue());
+                    generalConfigurationFromFile.setValue(generalConfigurationFromDb.getValue());
                 }
             }
 

@@ -352,10 +352,9 @@ public class DataCenterDataCache {
 		return rackNameToHruTopologyId.get(rackName);
 	}
 
-	// The argument is compared with each alarm's id, not its topology id.
-	public Alarm getActiveAlarmById(long topologyId) {
+	public Alarm getActiveAlarmById(long alarmId) {
 		List<Alarm> activeAlarms = new ArrayList<>(this.getAllActiveAlarms());
-		return activeAlarms.stream().filter(alarm -> alarm.getId().equals(topologyId)).findAny().orElse(null);
+		return activeAlarms.stream().filter(alarm -> alarm.getId().equals(alarmId)).findAny().orElse(null);
 	}
 
 	// This changes the shared cached Alarm objects in place, under the write lock. The

@@ -130,7 +130,7 @@ public class HruMetaData
             // The first line holds column names and is skipped.
             String line = br.readLine(); // key line
             String[] toks = null;
-            String cvsSplitBy = ",";
+            String csvSplitBy = ",";
             StringBuilder sb = new StringBuilder();
             while ((line = br.readLine()) != null) 
             {
@@ -141,7 +141,7 @@ public class HruMetaData
                 }
     
                 // use comma as separator
-                toks = line.split(cvsSplitBy);
+                toks = line.split(csvSplitBy);
                 // Each line is parsed on its own, so a bad line is logged and the rest of the file
                 // is still read.
                 try 
@@ -183,17 +183,17 @@ public class HruMetaData
                     }
                     
                 }
-                catch (Exception e2)
+                catch (Exception e)
                 {
-                    logger.error(e2.getMessage() + " line:" + line);
+                    logger.error(e.getMessage() + " line:" + line);
                 }
             }      
 
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             // On failure the fields read so far are still returned, which may be an empty map.
-            logger.error("GeneralControllerFields not found in " + hruGeneralFieldsFilePath + " " + e1.getMessage(),e1);
+            logger.error("GeneralControllerFields not found in " + hruGeneralFieldsFilePath + " " + e.getMessage(),e);
         }
 
         return map;
@@ -221,19 +221,19 @@ public class HruMetaData
 
             try (InputStream fieldsInputStream = getClass().getResourceAsStream(hruFieldsFilePath);
                  BufferedReader br = new BufferedReader(new InputStreamReader(fieldsInputStream));
-                 InputStream AddressesInputStream = getClass().getResourceAsStream(hruAddressesFilePath)) {
+                 InputStream addressesInputStream = getClass().getResourceAsStream(hruAddressesFilePath)) {
 
                 String line;
-                String cvsSplitBy = ",";
+                String csvSplitBy = ",";
                 StringBuilder sb = new StringBuilder();
                 line = br.readLine(); // key line
-                HashMap<String, Integer> mapTag2Address = getAddresses(AddressesInputStream, hruType);
+                HashMap<String, Integer> mapTag2Address = getAddresses(addressesInputStream, hruType);
                 String[] toks = null;
                 while ((line = br.readLine()) != null) {
                     if ((line = line.trim()).isEmpty()) {
                         continue;
                     }
-                    toks = line.split(cvsSplitBy);
+                    toks = line.split(csvSplitBy);
                     try {
                         // Tags are matched in lowercase, and a tag missing from the addresses file
                         // is logged and its row dropped.
@@ -296,9 +296,9 @@ public class HruMetaData
                         // an earlier one.
                         metaData.getFields().put(field.getAlias(), field);   
                     } 
-                    catch (Exception e2) 
+                    catch (Exception e) 
                     {
-                        logger.error(e2.getMessage() + " line:" + line);
+                        logger.error(e.getMessage() + " line:" + line);
                     }
                 }
                 // Metadata for a type is stored only when no IOException is thrown while reading
@@ -315,7 +315,7 @@ public class HruMetaData
         HashMap<String, Integer> map = new HashMap<>();
         BufferedReader br = null;
         String line = "";
-        String cvsSplitBy = ",";
+        String csvSplitBy = ",";
         switch(type)
         {
             // In the HRU_3U format the first two lines are headers, column 1 holds the tag and
@@ -329,7 +329,7 @@ public class HruMetaData
                    
                     while ((line = br.readLine()) != null) 
                     {
-                        String[] toks = line.split(cvsSplitBy);
+                        String[] toks = line.split(csvSplitBy);
                         // Rows with fewer than four columns or no address are skipped.
                         if(toks.length < 4 || toks[3].isEmpty())
                         {
@@ -353,13 +353,13 @@ public class HruMetaData
                     line = br.readLine();
                     // In the other formats, header columns from 1 onward must exactly match
                     // HruAddressRange constant names, and column 0 of the header is ignored.
-                    String[] types = line.trim().split(cvsSplitBy);
+                    String[] types = line.trim().split(csvSplitBy);
                     for (int i = 1; i < types.length; i++) {
                         typeIndexes.put(i, HruAddressRange.valueOf(types[i])); // address range of each column
                     }
 
                     while ((line = br.readLine()) != null) {
-                        String[] toks = line.split(cvsSplitBy);
+                        String[] toks = line.split(csvSplitBy);
                         for (int i = 1; i < toks.length; i++) {
                             // Column 0 of each row is an index n, and each tag's address is the
                             // range start plus inputSize times n. For example, start 100,

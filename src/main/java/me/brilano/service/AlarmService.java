@@ -20,15 +20,15 @@ public interface AlarmService {
 
   List<Alarm> getByTopologyIdAndDataCenterComponent(long topologyId, DataCenterComponent dataCenterComponent) throws ZutaResourceNotFoundException;
 
-  Alarm activateAlarm(String alarmName, long topologyId, String information, String customName);
+  Alarm activateAlarm(String alarmName, long topologyId, String value, String information);
 
   Alarm disableAlarm(long id, AlarmStatus alarmStatus) throws ZutaResourceNotFoundException;
 
-  Alarm activateCpuAlarm(String alarmName, long cpuId, String cpuName, String nodeName, String information);
+  Alarm activateCpuAlarm(String alarmName, long topologyId, String cpuName, String value, String information);
 
   Alarm setAlarmOperationalStatusToOff(String alarmName, long topologyId, String information) throws ZutaResourceNotFoundException;
 
-  Alarm setCpuAlarmOperationalStatusToOff(String alarmName, long cpuId, String nodeName, String cpuName) throws ZutaResourceNotFoundException;
+  Alarm setCpuAlarmOperationalStatusToOff(String alarmName, long topologyId, String cpuName, String value) throws ZutaResourceNotFoundException;
 
   List<AlarmMetaData> getAllMetaData();
 

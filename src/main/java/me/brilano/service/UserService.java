@@ -21,13 +21,13 @@ public interface UserService {
   void delete(String username) throws ZutaException;
 
   /**
-   * Stores a token for the username. registrationConfirm later takes that token together with a
-   * password.
+   * Stores a token for the username. registrationConfirm later takes the username together with
+   * that token.
    */
-  void createVerificationToken(String token, String username);
+  void createVerificationToken(String username, String token);
 
   VerificationToken getVerificationToken(String verificationToken) throws ZutaResourceNotFoundException;
 
-  void registrationConfirm(String token, String password) throws ZutaException;
+  void registrationConfirm(String username, String token) throws ZutaException;
 
 }

@@ -15,9 +15,9 @@ class SDCVersionTest {
 
     @Test
     void comparesNumberByNumber() {
-        assertTrue(latest("1.10.0").newerThen("1.9.3"));
-        assertTrue(latest("1.2.1").newerThen("1.2"));
-        assertFalse(latest("1.2.0").newerThen("1.2"));
-        assertFalse(latest("1.9").newerThen("1.10\n"));
+        assertTrue(latest("1.10.0").newerThan("1.9.3"));
+        assertTrue(latest("1.2.1").newerThan("1.2"));
+        assertFalse(latest("1.2.0").newerThan("1.2"));
+        assertFalse(latest("1.9").newerThan("1.10\n"));
     }
 }

@@ -132,8 +132,8 @@ public class Alarm implements Cloneable {
 		return this.value;
 	}
 
-	public void setAlarmValue(String alarm_value) {
-		this.value = alarm_value;
+	public void setAlarmValue(String alarmValue) {
+		this.value = alarmValue;
 	}
 
 	public AlarmMetaData getAlarmMetaData() {

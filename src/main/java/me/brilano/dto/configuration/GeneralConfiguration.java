@@ -81,16 +81,16 @@ public class GeneralConfiguration {
         this.configurationGroup = configurationGroup;
     }
 
-    public void setValue(String gc_value) {
-        this.value = gc_value;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getGc_comment() {
         return comment;
     }
 
-    public void setComment(String gc_comment) {
-        this.comment = gc_comment;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     public String getDefaultValue() {
@@ -105,8 +105,8 @@ public class GeneralConfiguration {
         return index;
     }
 
-    public void setIndex(int gc_index) {
-        this.index = gc_index;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public String getType() {

@@ -88,7 +88,7 @@ public enum AlarmActionType {
      *
      * @return The enumeration we would like to get.
      */
-    public static AlarmActionType getAlarmStatusByIntValue(int intValue) {
+    public static AlarmActionType getAlarmActionTypeByIntValue(int intValue) {
         // Returns null for an int with no matching constant.
         return BY_INT_VALUE.get( intValue );
     }

@@ -18,6 +18,6 @@ public class AlarmActionTypeDBConverter implements AttributeConverter<AlarmActio
     @Override
     public AlarmActionType convertToEntityAttribute(Integer dbData) {
         // A null column fails on unboxing, and an unknown number maps to null.
-        return AlarmActionType.getAlarmStatusByIntValue(dbData);
+        return AlarmActionType.getAlarmActionTypeByIntValue(dbData);
     }
 }

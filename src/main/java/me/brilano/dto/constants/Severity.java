@@ -73,7 +73,7 @@ public enum Severity {
         return key;
     }
 
-    public static Severity getSeverityIntValue(int intValue) {
+    public static Severity getSeverityByIntValue(int intValue) {
         // Returns null for values outside 0 to 4.
         return BY_INT_VALUE.get(intValue);
     }

@@ -19,6 +19,6 @@ public class SeverityDBConverter implements AttributeConverter<Severity, Integer
     @Override
     public Severity convertToEntityAttribute(Integer dbData) {
         // Unboxing a null column throws, and numbers outside 0 to 4 give null.
-        return Severity.getSeverityIntValue(dbData);
+        return Severity.getSeverityByIntValue(dbData);
     }
 }

@@ -47,11 +47,11 @@ public enum UserRoles {
      * Keys are the dbValue strings, so two roles sharing a dbValue would leave only the later one
      * reachable.
      */
-    private static final Map<String, UserRoles> BY_DB_VALUE_VALUE = new HashMap<>();
+    private static final Map<String, UserRoles> BY_DB_VALUE = new HashMap<>();
 
     static {
         for (UserRoles userRoles : UserRoles.values()) {
-            BY_DB_VALUE_VALUE.put(userRoles.dbValue, userRoles);
+            BY_DB_VALUE.put(userRoles.dbValue, userRoles);
         }
     }
 
@@ -59,13 +59,13 @@ public enum UserRoles {
      * An unknown or null dbValue returns null rather than throwing.
      */
     public static UserRoles getUserRolesByDbValue(String dbValue) {
-        return BY_DB_VALUE_VALUE.get(dbValue);
+        return BY_DB_VALUE.get(dbValue);
     }
 
     public static String getRoles() {
         try {
             // Order follows HashMap iteration, not declaration order.
-            return new ObjectMapper().writeValueAsString(BY_DB_VALUE_VALUE.values());
+            return new ObjectMapper().writeValueAsString(BY_DB_VALUE.values());
         } catch (JsonProcessingException e) {
             logger.error("Can't parse Users Roles list from enum");
             // Callers must handle null when serialization fails.

@@ -33,7 +33,7 @@ public interface HruTopologyRepository extends JpaRepository<HRUTopology, Long> 
     /**
      * Throws if more than one HRU has this address, because the return type holds a single entity.
      */
-    Optional<HRUTopology> findByIpAddress(String Ip);
+    Optional<HRUTopology> findByIpAddress(String ip);
 
     /**
      * Each row is {hruTopologyId, rackName}, one row per HRU-rack link; the inner joins leave out

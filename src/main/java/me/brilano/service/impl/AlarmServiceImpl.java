@@ -100,11 +100,10 @@ public class AlarmServiceImpl implements AlarmService {
 
     @Override
     @Transactional(propagation = Propagation.SUPPORTS, rollbackFor = Exception.class)
-    public Alarm disableAlarm(long topologyId, AlarmStatus adminStatus) throws ZutaResourceNotFoundException {
+    public Alarm disableAlarm(long id, AlarmStatus adminStatus) throws ZutaResourceNotFoundException {
 
-        // The topologyId argument is what gets passed to the cache's active-alarm-by-id lookup;
-        // null is returned when nothing is found.
-        Alarm activeAlarm = dataCenterDataCache.getActiveAlarmById(topologyId);
+        // null is returned when no active alarm has this id.
+        Alarm activeAlarm = dataCenterDataCache.getActiveAlarmById(id);
 
         if (activeAlarm != null) {
             Authentication authentication = SecurityContextHolder.getContext().getAuthentication();

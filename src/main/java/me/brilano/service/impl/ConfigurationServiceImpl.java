@@ -131,9 +131,9 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 
         List<GeneralConfiguration> configurationListToPersist = new ArrayList<>();
 
-        for (String configurationKeyToRest : keys) {
+        for (String configurationKeyToReset : keys) {
 
-            GeneralConfiguration configuration = getById(configurationKeyToRest);
+            GeneralConfiguration configuration = getById(configurationKeyToReset);
 
             // initIntegerValueByKey, initStringValueByKey and dataValidation treat an empty value
             // as "use the default", so the default is never copied into value.

@@ -193,8 +193,8 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
         List<HRUTopology> hrus = getAllHrus();
         List<HRUTopology> listToReturn = new ArrayList<>();
         for (HRUTopology hru : hrus) {
-            HRUData latestDate = dataCenterDataCache.getHruData(hru.getId());
-            if (latestDate != null && CommunicationStatus.OK.equals(latestDate.getCommunicationStatus())) {
+            HRUData latestData = dataCenterDataCache.getHruData(hru.getId());
+            if (latestData != null && CommunicationStatus.OK.equals(latestData.getCommunicationStatus())) {
                 listToReturn.add(hru);
             } 
         }

@@ -218,7 +218,7 @@ public class SDCCloudService {
             // once the current version is the latest.
             File file = new File(fileWritePath);
 
-            if(latestVersion.newerThen(currentVersion)) {
+            if(latestVersion.newerThan(currentVersion)) {
                 logger.info("New Version is available to download {}", latestVersion);
                 if (!file.exists()) {
                     try {
