@@ -7,6 +7,7 @@ import io.swagger.v3.oas.annotations.responses.ApiResponses;
 import java.util.List;
 import java.util.Locale;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.Alarm;
 import me.brilano.dto.alarms.AlarmMetaData;
 import me.brilano.dto.constants.AlarmActionType;
@@ -187,7 +188,7 @@ public class AlarmController {
      * alarms.keys.X.
      */
     private void translateAlarmMetaData(AlarmMetaData alarmMetaData, Locale userLocale) {
-        alarmMetaData.setDescription(messageSource.getMessage("alarms.description." + alarmMetaData.getName(), null, userLocale));
-        alarmMetaData.setName(messageSource.getMessage("alarms.keys." + alarmMetaData.getName(), null, userLocale));
+        alarmMetaData.setDescription(messageSource.getMessage(ApplicationConstants.TRANSLATION_PREFIX_ALARMS_DESCRIPTION + alarmMetaData.getName(), null, userLocale));
+        alarmMetaData.setName(messageSource.getMessage(ApplicationConstants.TRANSLATION_PREFIX_ALARMS_KEYS + alarmMetaData.getName(), null, userLocale));
     }
 }

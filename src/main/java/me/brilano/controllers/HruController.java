@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.configuration.GeneralConfiguration;
 import me.brilano.dto.constants.AuditOperation;
 import me.brilano.dto.constants.DataCenterComponent;
@@ -175,7 +176,7 @@ public class HruController {
 					// "hru_fields.x". A field whose type is null throws a NullPointerException
 					// here.
 					if (fieldInfo.getType().equals("ALARM"))
-						fieldInfo.setDescription(messageSource.getMessage("alarms." + "keys." + key, null, userLocale));
+						fieldInfo.setDescription(messageSource.getMessage(ApplicationConstants.TRANSLATION_PREFIX_ALARMS_KEYS + key, null, userLocale));
 					else
 						fieldInfo.setDescription(messageSource.getMessage("hru_fields." + key, null, userLocale));
 				}

@@ -1,7 +1,9 @@
 package me.brilano.schedulers;
 
 import java.io.File;
+import java.util.Calendar;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.AlarmMetaData;
 import me.brilano.events.AlarmMetaDataChangeEvent;
 import me.brilano.events.DiskIsFullEvent;
@@ -37,8 +39,8 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
         this.alarmService = alarmService;
         this.eventPublisher = eventPublisher;
         // The interval setting read from configuration.
-        schedulerKey = "disk_space_checker_interval_in_hours";
-        intervalUnits = 10;
+        schedulerKey = ApplicationConstants.DISK_SPACE_CHECKER_DATABASE_INTERVAL_KEY;
+        intervalUnits = Calendar.HOUR;
     }
 
     @Override
@@ -68,8 +70,8 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
         ));
 
         // Either lookup may return null. A null or disabled alarm is skipped entirely.
-        AlarmMetaData diskFullAlarmMetaData = alarmService.getMetaDataByName("SDC Hard-disk is full");
-        AlarmMetaData diskLowFreeSpaceAlarmMetaData = alarmService.getMetaDataByName("SDC Hard-disk low free space");
+        AlarmMetaData diskFullAlarmMetaData = alarmService.getMetaDataByName(ApplicationConstants.DISK_IS_FULL_ALARM_NAME);
+        AlarmMetaData diskLowFreeSpaceAlarmMetaData = alarmService.getMetaDataByName(ApplicationConstants.DISK_FREE_SPACE_IS_LOW_ALARM_NAME);
 
         // The two alarms are checked independently, so both can be active at the same time.
         if (diskFullAlarmMetaData != null && diskFullAlarmMetaData.isEnabled()) {
@@ -77,9 +79,9 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
             if (percentageOfFree < diskFullAlarmValue) {
                 String description = String.format("Disk space is full. Only %.2f percent is free. Running data-retention " +
                         "with lower number of days", percentageOfFree);
-                // -1 is the topology id used for both raising and clearing these alarms. The clear
+                // The SDC's topology id is used for both raising and clearing these alarms. The clear
                 // call must use the same id to match.
-                alarmService.activateAlarm("SDC Hard-disk is full", -1L, String.valueOf(percentageOfFree), description);
+                alarmService.activateAlarm(ApplicationConstants.DISK_IS_FULL_ALARM_NAME, ApplicationConstants.SDC_COMPONENT_TOPOLOGY_ID, String.valueOf(percentageOfFree), description);
                 // This is published on every run while free space stays below the threshold, not
                 // only the first time.
                 eventPublisher.publishEvent(new DiskIsFullEvent(this));
@@ -87,7 +89,7 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
                 try {
                     // Clearing an alarm that cannot be found is only logged, so the low-space
                     // check below still runs.
-                    alarmService.setAlarmOperationalStatusToOff("SDC Hard-disk is full", -1l, String.valueOf(percentageOfFree));
+                    alarmService.setAlarmOperationalStatusToOff(ApplicationConstants.DISK_IS_FULL_ALARM_NAME, ApplicationConstants.SDC_COMPONENT_TOPOLOGY_ID, String.valueOf(percentageOfFree));
                 } catch (ZutaResourceNotFoundException e) {
                     logger.error(e.getMessage());
                 }
@@ -100,10 +102,10 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
             float diskLowSpaceAlarmValue = alarmService.getAlarmValueByMetaData(diskLowFreeSpaceAlarmMetaData);
             if (percentageOfFree < diskLowSpaceAlarmValue) {
                 String description = String.format("Disk space is running low. Only %.2f percent is free", percentageOfFree);
-                alarmService.activateAlarm("SDC Hard-disk low free space", -1L, String.valueOf(percentageOfFree), description);
+                alarmService.activateAlarm(ApplicationConstants.DISK_FREE_SPACE_IS_LOW_ALARM_NAME, ApplicationConstants.SDC_COMPONENT_TOPOLOGY_ID, String.valueOf(percentageOfFree), description);
             } else {
                 try {
-                    alarmService.setAlarmOperationalStatusToOff("SDC Hard-disk low free space", -1l, String.valueOf(percentageOfFree));
+                    alarmService.setAlarmOperationalStatusToOff(ApplicationConstants.DISK_FREE_SPACE_IS_LOW_ALARM_NAME, ApplicationConstants.SDC_COMPONENT_TOPOLOGY_ID, String.valueOf(percentageOfFree));
                 } catch (ZutaResourceNotFoundException e) {
                     logger.error(e.getMessage());
                 }
@@ -122,8 +124,8 @@ public class DiskSpaceChecker extends SchedulersIntervalBase {
         // Reruns the check at once when either disk alarm's metadata changes, so new thresholds
         // apply without waiting for the next interval.
         AlarmMetaData alarmMetaData = event.getParams();
-        if (alarmMetaData.getName().equals("SDC Hard-disk is full")
-                || alarmMetaData.getName().equals("SDC Hard-disk low free space")) {
+        if (alarmMetaData.getName().equals(ApplicationConstants.DISK_IS_FULL_ALARM_NAME)
+                || alarmMetaData.getName().equals(ApplicationConstants.DISK_FREE_SPACE_IS_LOW_ALARM_NAME)) {
             this.taskExecutor().execute(this);
         }
     }

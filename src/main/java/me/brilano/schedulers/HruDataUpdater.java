@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.constants.CommunicationStatus;
 import me.brilano.dto.constants.HruFieldType;
 import me.brilano.dto.constants.HruType;
@@ -56,7 +57,7 @@ public class HruDataUpdater extends SchedulersIntervalBase {
         this.alarmService = alarmService;
         this.rackService = rackService;
         this.hruService = hruService;
-        this.schedulerKey = "update_hrus_data_interval_in_seconds";
+        this.schedulerKey = ApplicationConstants.HRUS_DATA_UPDATER_DATABASE_INTERVAL_KEY;
 
     }
 
@@ -194,7 +195,7 @@ public class HruDataUpdater extends SchedulersIntervalBase {
 
                             if (item.getType().equals("BIT_ALARM")) {
                                 if (value) {
-                                    String information = "Rack:".concat(rackTopology.getName());
+                                    String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
                                     alarmService.activateAlarm(item.getTagName(), hru.getId(), null, information);
                                 } else
                                     alarmService.setAlarmOperationalStatusToOff(item.getTagName(), hru.getId(), null);
@@ -205,7 +206,7 @@ public class HruDataUpdater extends SchedulersIntervalBase {
                         // Any other coil type drives an alarm named by its alias and is stored as
                         // 1 or 0.
                         if (value) {
-                            String information = "Rack:".concat(rackTopology.getName());
+                            String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
                             alarmService.activateAlarm(item.getAlias(), hru.getId(), "", information);
                             item.generateFieldValue(1);
                             rawFields.put(item.getAlias(), item);

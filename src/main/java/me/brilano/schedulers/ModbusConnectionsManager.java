@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.AlarmMetaData;
 import me.brilano.dto.constants.AlarmStatus;
 import me.brilano.dto.constants.DataCenterComponent;
@@ -72,7 +73,7 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
     @Autowired
     public ModbusConnectionsManager(ConfigurationService configurationService) {
         super(configurationService);
-        schedulerKey = "modbus_connection_interval_in_seconds";
+        schedulerKey = ApplicationConstants.MODBUS_CONNECTION_DATABASE_INTERVAL_KEY;
     }
 
     @EventListener(ApplicationStartedEvent.class)
@@ -82,10 +83,10 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
         // Holds the IP of every current HRU; any map entry not in this set is removed below.
         HashSet<String> newHruSet = new HashSet<>();
 
-        List<me.brilano.dto.topology.HRUTopology> hrus = hruService.getAllHrus();
+        List<HRUTopology> hrus = hruService.getAllHrus();
 
         if (hrus != null && !hrus.isEmpty()) {
-            for (me.brilano.dto.topology.HRUTopology hru : hrus) {
+            for (HRUTopology hru : hrus) {
                 if (!Strings.isNullOrEmpty(hru.getIpAddress())) {
                     newHruSet.add(hru.getIpAddress());
                     // Existing clients are kept, so live connections survive a reload.
@@ -159,7 +160,7 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
         HRUTopology hruTopology = null;
         try {
             hruTopology = hruService.getHruByIp(modbus.getipAddress());
-            alarmService.setAlarmOperationalStatusToOff("Disconnected", hruTopology.getId(), null);
+            alarmService.setAlarmOperationalStatusToOff(ApplicationConstants.HRU_DISCONNECTED_ALARM_NAME, hruTopology.getId(), null);
             disconnectedModbusClients.remove(modbus.getipAddress());
 
         } catch (ZutaResourceNotFoundException e) {
@@ -178,13 +179,13 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
             long disconnectionTime = disconnectedModbusClients.get(modbus.getipAddress());
             long disconnectionTimeInSeconds = (current - disconnectionTime) / 1000;
 
-            if (alarmService.isThresholdExceeded("Disconnected", DataCenterComponent.HRU, disconnectionTimeInSeconds)) {
+            if (alarmService.isThresholdExceeded(ApplicationConstants.HRU_DISCONNECTED_ALARM_NAME, DataCenterComponent.HRU, disconnectionTimeInSeconds)) {
                 // The alarm text uses only the first rack of the HRU. An HRU with no rack throws
                 // here, and the catch below logs it.
                 RackTopology rackTopology = rackService.getTopologyById(hruTopology.getRacksId().get(0), false);
-                String information = "Rack:".concat(rackTopology.getName()).concat(", ").
-                        concat("HRU IP:").concat(hruTopology.getIpAddress());
-                alarmService.activateAlarm("Disconnected", hruTopology.getId(), null, information);
+                String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName()).concat(", ").
+                        concat(ApplicationConstants.ALARM_INFORMATION_HRU_IP_PREFIX).concat(hruTopology.getIpAddress());
+                alarmService.activateAlarm(ApplicationConstants.HRU_DISCONNECTED_ALARM_NAME, hruTopology.getId(), null, information);
             }
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -199,7 +200,7 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
         if (event.getAlarm().getAdminStatus() != AlarmStatus.ON
         ) {
             AlarmMetaData alarmMetaData = event.getAlarm().getAlarmMetaData();
-            if (alarmMetaData.getName().equals("Disconnected")) {
+            if (alarmMetaData.getName().equals(ApplicationConstants.HRU_DISCONNECTED_ALARM_NAME)) {
                 HRUTopology hruTopology = hruService.getTopologyById(event.getAlarm().getTopologyId(), false);
                 disconnectedModbusClients.remove(hruTopology.getIpAddress());
             }

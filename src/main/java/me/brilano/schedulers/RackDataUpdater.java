@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.Alarm;
 import me.brilano.dto.constants.DataCenterComponent;
 import me.brilano.dto.constants.Severity;
@@ -42,7 +43,7 @@ public class RackDataUpdater extends SchedulersIntervalBase {
     this.dataCenterDataCache = dataCenterDataCache;
     // Must be set here: the base class reads this key when the application is ready and when
     // configurations change.
-    this.schedulerKey = "update_hrus_data_interval_in_seconds";
+    this.schedulerKey = ApplicationConstants.HRUS_DATA_UPDATER_DATABASE_INTERVAL_KEY;
   }
 
   @Override

@@ -2,6 +2,7 @@ package me.brilano.schedulers;
 
 import java.util.List;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.Alarm;
 import me.brilano.dto.alarms.AlarmMetaData;
 import me.brilano.events.AlarmEvent;
@@ -40,13 +41,13 @@ public class SDCRestartNotification {
     logger.info(e.getApplicationContext().toString());
 
     try {
-      AlarmMetaData alarmMetaData = alarmService.getMetaDataByName("SDC Restart");
+      AlarmMetaData alarmMetaData = alarmService.getMetaDataByName(ApplicationConstants.SDC_RESTART_ALARM_NAME);
       // Nothing is published if the "SDC Restart" metadata is missing or disabled.
       if (alarmMetaData != null && alarmMetaData.isEnabled()) {
         List<Alarm> alarms = alarmService.getActiveAlarms();
 
         StringBuilder information = new StringBuilder();
-        Alarm alarm = new Alarm(alarmMetaData.getId(), -1L, "");
+        Alarm alarm = new Alarm(alarmMetaData.getId(), ApplicationConstants.SDC_COMPONENT_TOPOLOGY_ID, "");
         alarm.setAlarmMetaData(alarmMetaData);
         information.append("SDC active alarms summary:").append("\n");
         // Entries are numbered from 1, one per line, e.g. "1. <msg>\n2. <msg>\n". With no active

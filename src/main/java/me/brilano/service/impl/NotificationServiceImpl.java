@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.alarms.Alarm;
 import me.brilano.dto.constants.AlarmActionType;
 import me.brilano.dto.constants.AlarmStatus;
@@ -116,8 +117,8 @@ public class NotificationServiceImpl implements NotificationService {
 		}
 
 		try {
-			String fromStr = configurationService.initStringValueByKey("mail_display");
-			String userStr = configurationService.initStringValueByKey("mail_user");
+			String fromStr = configurationService.initStringValueByKey(ApplicationConstants.MAIL_DISPLAY);
+			String userStr = configurationService.initStringValueByKey(ApplicationConstants.MAIL_USER_KEY);
 			// The sender is formatted as "Display <user>" from two configuration keys.
 			message.setFrom(fromStr + " <" + userStr + ">");
 			// Duplicate addresses are removed, so a shared address gets one message.

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
+import me.brilano.ApplicationConstants;
 import me.brilano.dto.constants.DataCenterComponent;
 import me.brilano.dto.data.RackData;
 import me.brilano.dto.topology.HRUTopology;
@@ -268,8 +269,8 @@ public class RackServiceImpl extends BaseEntityServiceImpl<RackTopology, RackDat
 
         // The default of 38 is applied only to input that is otherwise valid.
         if (!isInvalid && objectToVerify.getNumOfRows() <= 0) {
-            logger.warn(String.format("Number of rows wasn't inserted, using default value:%d", 38));
-            objectToVerify.setNumOfRows(38);
+            logger.warn(String.format("Number of rows wasn't inserted, using default value:%d", ApplicationConstants.DEFAULT_NUMBER_OF_ROWS_IN_RACK));
+            objectToVerify.setNumOfRows(ApplicationConstants.DEFAULT_NUMBER_OF_ROWS_IN_RACK);
         }
 
         if (isInvalid) {
