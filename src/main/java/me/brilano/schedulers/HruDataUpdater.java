@@ -156,91 +156,88 @@ public class HruDataUpdater extends SchedulersIntervalBase {
             Map<String, HruControllerFieldInfo> rawFields = new HashMap<>();
 
             List<String> keys = new ArrayList<>(metaData.getFields().keySet());
-            {
-                hruData.setTopologyId(hru.getId());
-                hruData.setIpAddress(hru.getIpAddress());
-                hruData.setRackName(rackTopology.getName());
-                hruData.setCommunicationStatus(CommunicationStatus.OK);
+            hruData.setTopologyId(hru.getId());
+            hruData.setIpAddress(hru.getIpAddress());
+            hruData.setRackName(rackTopology.getName());
+            hruData.setCommunicationStatus(CommunicationStatus.OK);
 
-                for (String key : keys) {
+            for (String key : keys) {
 
-                    item = metaData.getFieldByName(key);
-                    // Values are set on a clone, not on the object held by metaData.
-                    item = (HruControllerFieldInfo) item.clone();
+                item = metaData.getFieldByName(key);
+                // Values are set on a clone, not on the object held by metaData.
+                item = (HruControllerFieldInfo) item.clone();
 
-                    // rawFields is keyed by alias, so a field without one cannot be stored.
-                    if (item.getAlias() == null || item.getAlias().isEmpty()) {
+                // rawFields is keyed by alias, so a field without one cannot be stored.
+                if (item.getAlias() == null || item.getAlias().isEmpty()) {
+                    continue;
+                }
+
+                if (item.getFieldType() == HruFieldType.COIL) {
+                    boolean value = true;
+
+                    // On HRU_3U devices, read-only coils are read as discrete inputs and
+                    // writable ones as coils. Other types always read coils.
+                    if (hru.getType() == HruType.HRU_3U) {
+                        if (item.isReadOnly())
+                            value = modbusClient.ReadDiscreteInputs(item.getAddress(), 1)[0];
+                        else
+                            value = modbusClient.ReadCoils(item.getAddress(), 1)[0];
+                    } else {
+                        value = modbusClient.ReadCoils(item.getAddress(), 1)[0];
+                    }
+
+                    // BIT and BIT_ALARM are stored as 1 or 0. Only BIT_ALARM also drives an
+                    // alarm, and that alarm is named by the tag name, not the alias.
+                    if (item.getType().equals("BIT") || item.getType().equals("BIT_ALARM")) {
+                        item.generateFieldValue(value ? 1 : 0);
+                        rawFields.put(item.getAlias(), item);
+
+                        if (item.getType().equals("BIT_ALARM")) {
+                            if (value) {
+                                String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
+                                alarmService.activateAlarm(item.getTagName(), hru.getId(), null, information);
+                            } else
+                                alarmService.setAlarmOperationalStatusToOff(item.getTagName(), hru.getId(), null);
+                        }
                         continue;
                     }
 
-                    if (item.getFieldType() == HruFieldType.COIL) {
-                        boolean value = true;
-
-                        // On HRU_3U devices, read-only coils are read as discrete inputs and
-                        // writable ones as coils. Other types always read coils.
-                        if (hru.getType() == HruType.HRU_3U) {
-                            if (item.isReadOnly())
-                                value = modbusClient.ReadDiscreteInputs(item.getAddress(), 1)[0];
-                            else
-                                value = modbusClient.ReadCoils(item.getAddress(), 1)[0];
-                        } else {
-                            value = modbusClient.ReadCoils(item.getAddress(), 1)[0];
-                        }
-
-                        // BIT and BIT_ALARM are stored as 1 or 0. Only BIT_ALARM also drives an
-                        // alarm, and that alarm is named by the tag name, not the alias.
-                        if (item.getType().equals("BIT") || item.getType().equals("BIT_ALARM")) {
-                            item.generateFieldValue(value ? 1 : 0);
-                            rawFields.put(item.getAlias(), item);
-
-                            if (item.getType().equals("BIT_ALARM")) {
-                                if (value) {
-                                    String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
-                                    alarmService.activateAlarm(item.getTagName(), hru.getId(), null, information);
-                                } else
-                                    alarmService.setAlarmOperationalStatusToOff(item.getTagName(), hru.getId(), null);
-                            }
-                            continue;
-                        }
-
-                        // Any other coil type drives an alarm named by its alias and is stored as
-                        // 1 or 0.
-                        if (value) {
-                            String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
-                            alarmService.activateAlarm(item.getAlias(), hru.getId(), "", information);
-                            item.generateFieldValue(1);
-                            rawFields.put(item.getAlias(), item);
-                        } else {
-							
-							alarmService.setAlarmOperationalStatusToOff(item.getAlias(), hru.getId(),null);
-                            item.generateFieldValue(0);
-                            rawFields.put(item.getAlias(), item);
-                        }
-
+                    // Any other coil type drives an alarm named by its alias and is stored as
+                    // 1 or 0.
+                    if (value) {
+                        String information = ApplicationConstants.ALARM_INFORMATION_RACK_NAME_PREFIX.concat(rackTopology.getName());
+                        alarmService.activateAlarm(item.getAlias(), hru.getId(), "", information);
+                        item.generateFieldValue(1);
+                        rawFields.put(item.getAlias(), item);
                     } else {
-                        int[] arr = null;
-                        // On HRU_3U devices, read-only registers are input registers and writable
-                        // ones are holding registers. Other types always read input registers.
-                        if (hru.getType() == HruType.HRU_3U) {
-                            if (item.isReadOnly())
-                                arr = modbusClient.ReadInputRegisters(item.getAddress(), 2);
-                            else
-                                arr = modbusClient.ReadHoldingRegisters(item.getAddress(), 2);
-                        } else {
-                            arr = modbusClient.ReadInputRegisters(item.getAddress(), 2);
-                        }
-
-                        // Two registers are read, but only the first goes into the field value.
-                        item.generateFieldValue(arr[0]);
+                        alarmService.setAlarmOperationalStatusToOff(item.getAlias(), hru.getId(),null);
+                        item.generateFieldValue(0);
                         rawFields.put(item.getAlias(), item);
                     }
+
+                } else {
+                    int[] arr = null;
+                    // On HRU_3U devices, read-only registers are input registers and writable
+                    // ones are holding registers. Other types always read input registers.
+                    if (hru.getType() == HruType.HRU_3U) {
+                        if (item.isReadOnly())
+                            arr = modbusClient.ReadInputRegisters(item.getAddress(), 2);
+                        else
+                            arr = modbusClient.ReadHoldingRegisters(item.getAddress(), 2);
+                    } else {
+                        arr = modbusClient.ReadInputRegisters(item.getAddress(), 2);
+                    }
+
+                    // Two registers are read, but only the first goes into the field value.
+                    item.generateFieldValue(arr[0]);
+                    rawFields.put(item.getAlias(), item);
                 }
-                // The record is saved only after every field has been read. A failure on any field
-                // means nothing is saved for this run.
-                readNetworkSettings(modbusClient, hru, hruData);
-                hruData.generateData(hruService.getHruFieldToSetterMapByType(hru.getType()), rawFields);
-                hruService.createData(hruData);
             }
+            // The record is saved only after every field has been read. A failure on any field
+            // means nothing is saved for this run.
+            readNetworkSettings(modbusClient, hru, hruData);
+            hruData.generateData(hruService.getHruFieldToSetterMapByType(hru.getType()), rawFields);
+            hruService.createData(hruData);
         } catch (ModbusException | CloneNotSupportedException e) {
             // A Modbus or clone failure drops this run's data but keeps the connection.
             logger.error("Failed to get data from " + hru.getIpAddress() + " , " + e.getMessage() + " " + item);
