@@ -7,8 +7,6 @@ import com.fasterxml.jackson.databind.exc.MismatchedInputException;
 import java.io.IOException;
 import java.util.Objects;
 
-import javax.servlet.http.HttpServletResponse;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
@@ -41,7 +39,7 @@ public class ControllerAdvice {
         // reply carry only the bare reason. requireNonNull fails fast if no response is attached
         // to the request.
         logger.error(exception.getOriginalMessage());
-        ((HttpServletResponse) Objects.requireNonNull(webRequest.getResponse())).sendError(HttpStatus.BAD_REQUEST.value(), exception.getOriginalMessage());
+        Objects.requireNonNull(webRequest.getResponse()).sendError(HttpStatus.BAD_REQUEST.value(), exception.getOriginalMessage());
     }
 
     /**
@@ -51,6 +49,6 @@ public class ControllerAdvice {
     @ExceptionHandler(HttpMessageNotReadableException.class)
     public void handlerMessageNotReadableException(HttpMessageNotReadableException exception, ServletWebRequest webRequest) throws IOException {
         logger.error(exception.getMessage());
-        ((HttpServletResponse) Objects.requireNonNull(webRequest.getResponse())).sendError(HttpStatus.BAD_REQUEST.value(), exception.getMessage());
+        Objects.requireNonNull(webRequest.getResponse()).sendError(HttpStatus.BAD_REQUEST.value(), exception.getMessage());
     }
 }

@@ -65,7 +65,7 @@ public class AlarmController {
     @ResponseStatus(HttpStatus.OK)
     @GetMapping(value = "/metadata", produces = "application/json")
     public List<AlarmMetaData> getAllAlarmsMetaData() {
-        logger.trace(String.format("GET API: \"/datacenters/alarms/metadata\""));
+        logger.trace("GET API: \"/datacenters/alarms/metadata\"");
         List<AlarmMetaData> alarmsMetaData = alarmService.getAllMetaData();
         // The locale is resolved once per request and reused for every entry in the list.
         Locale userLocale = this.messageSource.getUserLocale();
@@ -101,8 +101,7 @@ public class AlarmController {
         // updateMetaData throws. params is rendered through its toString.
         auditManager.logAndAudit(DataCenterComponent.ALARM, AuditOperation.Update,
                 String.format("PUT API: \"/datacenters/alarms/metadata/%d\" with parameters: [params=%s]", id, params));
-        AlarmMetaData alarmMetaData = alarmService.updateMetaData(id, params);
-        return alarmMetaData;
+        return alarmService.updateMetaData(id, params);
     }
 
     @Operation(summary = "Get Active Alarms")
@@ -112,7 +111,7 @@ public class AlarmController {
     @ResponseStatus(HttpStatus.OK)
     @GetMapping(value = "", produces = "application/json")
     public List<Alarm> getActiveAlarms() {
-        logger.trace(String.format("API: \"/datacenters/alarms\" "));
+        logger.trace("API: \"/datacenters/alarms\" ");
         return alarmService.getActiveAlarms();
     }
 
@@ -128,7 +127,7 @@ public class AlarmController {
     @ResponseStatus(HttpStatus.OK)
     @GetMapping(value = "/metadata/init", produces = "application/json")
     public void initAlarms() {
-        logger.trace(String.format("API: \"/datacenters/alarms/metadata/init\" "));
+        logger.trace("API: \"/datacenters/alarms/metadata/init\" ");
         alarmService.initAlarms();
     }
 
@@ -139,7 +138,7 @@ public class AlarmController {
     @ResponseStatus(HttpStatus.OK)
     @GetMapping(value = "/metadata/actions", produces = "application/json")
     public String getAlarmActions() {
-        logger.trace(String.format("API: \"/datacenters/alarms/metadata/actions\" "));
+        logger.trace("API: \"/datacenters/alarms/metadata/actions\" ");
         // The String is written to the body as given. The JSON shape is whatever
         // AlarmActionType.getActions builds.
         return AlarmActionType.getActions();
@@ -152,7 +151,7 @@ public class AlarmController {
     @ResponseStatus(HttpStatus.OK)
     @GetMapping(value = "/metadata/severities", produces = "application/json")
     public String getAlarmSeverities() {
-        logger.trace(String.format("API: \"/datacenters/alarms/metadata/severities\" "));
+        logger.trace("API: \"/datacenters/alarms/metadata/severities\" ");
         return Severity.getSeverities();
     }
 

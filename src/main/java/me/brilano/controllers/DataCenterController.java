@@ -108,8 +108,7 @@ public class DataCenterController {
     public DataCenterTopology create(@RequestBody DataCenterTopology params) throws ZutaException {
         auditManager.logAndAudit(DataCenterComponent.DATA_CENTER, AuditOperation.Create,
                 String.format("POST API: \"/datacenters\" with parameters: [params=%s]", params));
-        DataCenterTopology dataCenterTopology = dataCenterService.createTopology(params);
-        return dataCenterTopology;
+        return dataCenterService.createTopology(params);
     }
 
     /**
@@ -128,7 +127,6 @@ public class DataCenterController {
         // the full params text.
         auditManager.logAndAudit(DataCenterComponent.DATA_CENTER, AuditOperation.Update,
                 String.format("PUT API: \"/datacenters/%d/topology\" with parameters: [params=%s]", id, params));
-        DataCenterTopology dataCenterTopology = dataCenterService.update(id, params);
-        return dataCenterTopology;
+        return dataCenterService.update(id, params);
     }
 }

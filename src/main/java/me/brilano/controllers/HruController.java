@@ -71,9 +71,7 @@ public class HruController {
 		// withNested is false when the query parameter is absent. Absent and explicit false behave
 		// the same.
 		logger.trace(String.format("API: \"/datacenters/hrus/%d/topology\" with parameters: [withNested=%b]", id, withNested));
-        HRUTopology hru = hruService.getTopologyById(id, withNested);
-        
-        return hru;
+        return hruService.getTopologyById(id, withNested);
     }
 	
 	@Operation(summary = "Fetch all HRUs Topology under a specified Row id")
@@ -107,9 +105,7 @@ public class HruController {
 		auditManager.logAndAudit(DataCenterComponent.HRU, AuditOperation.Create, 
 				String.format("POST API: \"/datacenters/hrus\" with parameters: [params=%s]", params));
 		
-        HRUTopology hru = hruService.createTopology(params);
-        
-        return hru;
+        return hruService.createTopology(params);
     }
 	
 	@Operation(summary = "Delete an HRU by a specified HRU id")
@@ -139,10 +135,7 @@ public class HruController {
     	auditManager.logAndAudit(DataCenterComponent.HRU, AuditOperation.Update, 
 				String.format("PUT API: \"/datacenters/hrus/%d/topology\" with parameters: [params=%s]", id, params));
 		
-    	HRUTopology hru = hruService.update(id, params);
-    	
-    	return hru;
-    	
+    	return hruService.update(id, params);
     }
 
 	@Operation(summary = "Get All Hru's fields metadata")

@@ -77,9 +77,7 @@ public class RackController {
 		auditManager.logAndAudit(DataCenterComponent.RACK, AuditOperation.Create, 
 				String.format("POST API: \"/datacenters/racks\" with parameters: [params=%s]", params), true);
 		
-        RackTopology rack = rackService.createTopology(params);
-        
-        return rack;
+        return rackService.createTopology(params);
     }
 	
 	@Operation(summary = "Delete a Rack by a specified Rack id")
@@ -102,9 +100,6 @@ public class RackController {
     	auditManager.logAndAudit(DataCenterComponent.RACK, AuditOperation.Update, 
 				String.format("PUT API: \"/datacenters/racks/%d/topology\" with parameters: [params=%s]", id, params), true);
 		
-    	RackTopology rack = rackService.update(id, params);
-    	
-    	return rack;
-    	
+    	return rackService.update(id, params);
     }
 }

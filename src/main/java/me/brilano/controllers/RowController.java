@@ -86,9 +86,7 @@ public class RowController {
 		auditManager.logAndAudit(DataCenterComponent.ROW, AuditOperation.Create, 
 				String.format("POST API: \"/datacenters/rows\" with parameters: [params=%s]", params), true);
 		
-        RowTopology row = rowService.createTopology(params);
-        
-        return row;
+        return rowService.createTopology(params);
     }
 	
 	@Operation(summary = "Delete a Row by a specified Row id")
@@ -111,9 +109,6 @@ public class RowController {
     	auditManager.logAndAudit(DataCenterComponent.ROW, AuditOperation.Update, 
 				String.format("PUT API: \"/datacenters/rows/%d/topology\" with parameters: [params=%s]", id, params), true);
 		
-    	RowTopology row = rowService.update(id, params);
-    	
-    	return row;
-    	
+    	return rowService.update(id, params);
     }
 }

@@ -64,16 +64,14 @@ public class UserController {
 	@GetMapping(value = "/{username}", produces = MediaType.APPLICATION_JSON_VALUE)
 	public User getUserByUsername(@PathVariable("username") String username) throws ZutaResourceNotFoundException {
 		logger.trace(String.format("GET API: \"users/%s\"", username));
-		final User user = userService.getByUsername(username);
-		return user;
+		return userService.getByUsername(username);
 	}
 	@Operation(summary = "Get all users details in the system")
 	@ResponseStatus(HttpStatus.OK)
 	@GetMapping(value = "/all", produces = MediaType.APPLICATION_JSON_VALUE)
 	public List< User> getAllUsers() {
-		logger.trace(String.format("GET API: \"users/all\""));
-		final List< User> users = userService.getAll();
-		return users;
+		logger.trace("GET API: \"users/all\"");
+		return userService.getAll();
 	}
 
 	@Operation(summary = "Create a new User")
@@ -84,8 +82,7 @@ public class UserController {
 		// the audit entry.
 		auditManager.logAndAudit(DataCenterComponent.USER, AuditOperation.Create,
 		String.format("CREATE API: users with parameters: [%s]", params), true);
-	User user = userService.create(params);		
-	return user;
+		return userService.create(params);
 	}
 
 	@Operation(summary = "Update user details according to user name")
@@ -94,8 +91,7 @@ public class UserController {
 	public User updateUserByUsername(@PathVariable("username") String username, @RequestBody User params) throws ZutaException {
 		auditManager.logAndAudit(DataCenterComponent.USER, AuditOperation.Update,
 				String.format("PUT API: \"users/%s\" with parameters:[%s]", username, params), true);
-		User user = userService.update(username, params);
-		return user;
+		return userService.update(username, params);
 	}
 
 	@Operation(summary = "Delete user according to user name")

@@ -353,8 +353,7 @@ public class DataCenterDataCache {
 	}
 
 	public Alarm getActiveAlarmById(long alarmId) {
-		List<Alarm> activeAlarms = new ArrayList<>(this.getAllActiveAlarms());
-		return activeAlarms.stream().filter(alarm -> alarm.getId().equals(alarmId)).findAny().orElse(null);
+		return getAllActiveAlarms().stream().filter(alarm -> alarm.getId().equals(alarmId)).findAny().orElse(null);
 	}
 
 	// This changes the shared cached Alarm objects in place, under the write lock. The

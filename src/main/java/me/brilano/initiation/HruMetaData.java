@@ -122,16 +122,13 @@ public class HruMetaData
     private Map<String, HruControllerFieldInfo> readAllFields()
     {
         Map<String, HruControllerFieldInfo> map = new HashMap<>();
-        BufferedReader br = null;
         String hruGeneralFieldsFilePath = HruMetaData.HRU_METADATA_FOLDER_NAME.concat("GeneralControllerFields.csv");
-        try (InputStream fieldsInputStream = getClass().getResourceAsStream(hruGeneralFieldsFilePath); BufferedReader br2 = new BufferedReader(new InputStreamReader(fieldsInputStream));)
+        try (InputStream fieldsInputStream = getClass().getResourceAsStream(hruGeneralFieldsFilePath); BufferedReader br = new BufferedReader(new InputStreamReader(fieldsInputStream));)
         {
-            br = br2; 
             // The first line holds column names and is skipped.
             String line = br.readLine(); // key line
             String[] toks = null;
             String csvSplitBy = ",";
-            StringBuilder sb = new StringBuilder();
             while ((line = br.readLine()) != null) 
             {
                 // Blank and whitespace-only lines are skipped.
@@ -225,7 +222,6 @@ public class HruMetaData
 
                 String line;
                 String csvSplitBy = ",";
-                StringBuilder sb = new StringBuilder();
                 line = br.readLine(); // key line
                 HashMap<String, Integer> mapTag2Address = getAddresses(addressesInputStream, hruType);
                 String[] toks = null;
@@ -313,7 +309,6 @@ public class HruMetaData
     private HashMap<String, Integer> getAddresses(InputStream addressInputStream, HruType type)
     {
         HashMap<String, Integer> map = new HashMap<>();
-        BufferedReader br = null;
         String line = "";
         String csvSplitBy = ",";
         switch(type)
@@ -321,9 +316,8 @@ public class HruMetaData
             // In the HRU_3U format the first two lines are headers, column 1 holds the tag and
             // column 3 holds the address.
             case HRU_3U:
-                try (BufferedReader br2 = new BufferedReader(new InputStreamReader(addressInputStream));) 
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(addressInputStream));) 
                 {
-                    br = br2;
                     line = br.readLine(); // The Metadata of the file
                     line = br.readLine(); // second header line
                    
@@ -346,8 +340,7 @@ public class HruMetaData
                 }
             break;
             default:
-                try (BufferedReader br2 = new BufferedReader(new InputStreamReader(addressInputStream));) {
-                    br = br2;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(addressInputStream));) {
                     HashMap<Integer, HruAddressRange> typeIndexes = new HashMap<>();
 
                     line = br.readLine();

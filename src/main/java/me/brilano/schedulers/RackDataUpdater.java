@@ -15,7 +15,6 @@ import me.brilano.dto.data.RackData;
 import me.brilano.dto.topology.RackTopology;
 import me.brilano.initiation.DataCenterDataCache;
 import me.brilano.service.ConfigurationService;
-import me.brilano.service.HruService;
 import me.brilano.service.RackService;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,15 +30,13 @@ import org.springframework.stereotype.Component;
 public class RackDataUpdater extends SchedulersIntervalBase {
 
   private final RackService rackService;
-  private final HruService hruService;
   private final DataCenterDataCache dataCenterDataCache;
 
   @Autowired
   public RackDataUpdater(RackService rackService, ConfigurationService configurationService,
-                         HruService hruService, DataCenterDataCache dataCenterDataCache) {
+                         DataCenterDataCache dataCenterDataCache) {
     super(configurationService);
     this.rackService = rackService;
-    this.hruService = hruService;
     this.dataCenterDataCache = dataCenterDataCache;
     // Must be set here: the base class reads this key when the application is ready and when
     // configurations change.
@@ -50,9 +47,6 @@ public class RackDataUpdater extends SchedulersIntervalBase {
   public void run() {
     logger.trace("Update all Racks Data Scheduler");
 
-    int highestTemperature = 0;
-    hruService.getAllHRULatestData();
-    dataCenterDataCache.getAllActiveAlarms();
     // Only alarms whose metadata is present and has object type HRU are kept, so the severity
     // lookup below never reads null metadata.
     List<Alarm> hruAlarms = dataCenterDataCache.getAllActiveAlarms().stream()

@@ -43,8 +43,5 @@ public interface HruService extends BaseEntityService<HRUTopology, HRUData> {
 
   void updateNetworkSettings(long topologyId, String ip, String subNet, String gateWay, boolean dhcp);
 
-  /**
-   * RackDataUpdater calls this at the start of each run.
-   */
   List<HRUData> getAllHRULatestData();
 }

@@ -100,14 +100,13 @@ public class JsonMessageSource implements MessageSource {
 							
 							// Handle sentence/string representation.
 							Map<String, String> capMessages = new HashMap<>();
-							Map<String, String> enMessages = localeMessages;		
-							for(String key : enMessages.keySet()) {
+							for(String key : localeMessages.keySet()) {
 								
-								String oldValue = enMessages.get(key);
+								String oldValue = localeMessages.get(key);
 								// Upper-casing turns placeholders into %D and %S, so the next line
 								// restores them. "Retry %d times" becomes "RETRY_%D_TIMES" and
 								// then "RETRY_%d_TIMES".
-								String newValue = oldValue.toString().toUpperCase().replace(" ", "_");
+								String newValue = oldValue.toUpperCase().replace(" ", "_");
 								newValue = newValue.replaceAll("%D", "%d").replaceAll("%S", "%s");
 								capMessages.put(key, newValue);
 								
@@ -278,9 +277,9 @@ public class JsonMessageSource implements MessageSource {
         // upper-cased strings.
         JSONObject modifiedJsonObject = new JSONObject();
         // Iterate through keys in the JSON object
-        Iterator<?> it = jsonObject.keys();
+        Iterator<String> it = jsonObject.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object value = jsonObject.get(key);
 
             // If value is a JSONObject, recursively modify its values

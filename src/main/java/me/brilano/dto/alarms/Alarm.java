@@ -219,8 +219,7 @@ public class Alarm implements Cloneable {
 	@Override
 	protected Object clone() throws CloneNotSupportedException
 	{
-		Alarm clonedAlarm = (Alarm) super.clone();
-		return clonedAlarm;
+		return super.clone();
 	}
 
 	public String getValue() {

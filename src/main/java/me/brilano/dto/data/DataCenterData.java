@@ -94,7 +94,6 @@ public class DataCenterData extends BaseEntityData {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        DataCenterData that = (DataCenterData) o;
         return super.equals(o);
     }
 

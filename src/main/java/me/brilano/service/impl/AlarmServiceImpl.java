@@ -198,15 +198,14 @@ public class AlarmServiceImpl implements AlarmService {
         return null;
     }
 
-    private Alarm create(Alarm creationParams) {
-        Alarm alarm = creationParams;
+    private Alarm create(Alarm alarm) {
         AlarmMetaData alarmMetaData = null;
         try {
             // A missing metadata id is only logged; the alarm is still saved with null metadata
             // and added to the cache.
-            alarmMetaData = getMetaDataById(creationParams.getAlarmMetaDataId());
+            alarmMetaData = getMetaDataById(alarm.getAlarmMetaDataId());
         } catch (ZutaResourceNotFoundException e) {
-            logger.error(String.format("Can't find Alarm Meta Data ID: %d", creationParams.getAlarmMetaDataId()));
+            logger.error(String.format("Can't find Alarm Meta Data ID: %d", alarm.getAlarmMetaDataId()));
         }
         alarm.setAlarmMetaData(alarmMetaData);
         alarmsRepository.save(alarm);
@@ -224,14 +223,12 @@ public class AlarmServiceImpl implements AlarmService {
 
     @Override
     public AlarmMetaData getMetaDataByName(String name) {
-        AlarmMetaData alarmMetaData = dataCenterDataCache.getAlarmMetaDataByName(name);
-        return alarmMetaData;
+        return dataCenterDataCache.getAlarmMetaDataByName(name);
     }
 
     @Override
     public List<AlarmMetaData> getAllMetaData() {
-        List<AlarmMetaData> alarmsMetaData = alarmsMetaDataRepository.findAll();
-        return alarmsMetaData;
+        return alarmsMetaDataRepository.findAll();
     }
 
     /**
@@ -301,8 +298,7 @@ public class AlarmServiceImpl implements AlarmService {
 
     @Override
     public List<Alarm> getActiveAlarms() {
-        List<Alarm> activeAlarms = dataCenterDataCache.getAllActiveAlarms();
-        return activeAlarms;
+        return dataCenterDataCache.getAllActiveAlarms();
     }
 
     @Override

@@ -133,9 +133,8 @@ public class DataCenterServiceImpl extends BaseEntityServiceImpl<DataCenterTopol
     }
 
     @Override
-    public DataCenterData createData(DataCenterData creationParams) {
+    public DataCenterData createData(DataCenterData dataCenterData) {
 
-        DataCenterData dataCenterData = creationParams;
         // This data lives only in the cache, keyed by topology id. Nothing here writes it to the
         // repository.
         dataCenterDataCache.addDataCenterData(dataCenterData.getTopologyId(), dataCenterData);
@@ -154,8 +153,7 @@ public class DataCenterServiceImpl extends BaseEntityServiceImpl<DataCenterTopol
         DataCenterData dataCenterDataToSearch = dataCenterDataCache.getDataCenterData(topologyId);
 
         if (dataCenterDataToSearch != null) {
-            DataCenterData dataCenterToReturn = onLoadData(dataCenterDataToSearch, withNested);
-            return dataCenterToReturn;
+            return onLoadData(dataCenterDataToSearch, withNested);
         }
 
         // Returns null rather than throwing when no data is cached for the id.

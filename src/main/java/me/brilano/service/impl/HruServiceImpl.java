@@ -105,10 +105,6 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
         modbusConnectionsManager.initModbusClientsMap();
         dataCenterDataCache.initHrusCache();
 
-        if (isTransaction) {
-            return hru;
-        }
-        
         return hru;
     }
 
@@ -247,14 +243,12 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
 
     @Override
     public List<HRUData> getAllLatestDataByParentTopologyId(Long parentTopologyId, boolean withNested) {
-        List<HRUData> hrusData = dataCenterDataCache.getHruDataByRowId(parentTopologyId);
-        return hrusData;
+        return dataCenterDataCache.getHruDataByRowId(parentTopologyId);
     }
 
     @Override
     public HRUData getLatestDataByTopologyId(Long topologyId, boolean withNested) {
-        HRUData hruData = dataCenterDataCache.getHruData(topologyId);
-        return hruData;
+        return dataCenterDataCache.getHruData(topologyId);
     }
 
     /**
@@ -264,7 +258,6 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
     public void updateCommunicationStatus(Long topologyId, CommunicationStatus communicationStatus) {
         HRUData hruData = getLatestDataByTopologyId(topologyId, false);
         hruData.setCommunicationStatus(communicationStatus);
-        hruData.setId(hruData.getId());
         dataCenterDataCache.addHruData(topologyId, hruData);
         monitor.info(hruData.toMonitor());
     }
@@ -474,7 +467,7 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
                     // Registers are written first, then coil 32769, then coil 32770. If a later
                     // write fails, the earlier writes stay on the controller.
                     modbusClient.WriteMultipleRegisters(32775, values);
-                    modbusClient.WriteSingleCoil(32769, dhcpEnabled == true);
+                    modbusClient.WriteSingleCoil(32769, dhcpEnabled);
                     modbusClient.WriteSingleCoil(32770, true);
                     break;
                 }

@@ -202,8 +202,7 @@ public class RackServiceImpl extends BaseEntityServiceImpl<RackTopology, RackDat
     }
 
     @Override
-    public RackData createData(RackData creationParams) {
-        RackData rackData = creationParams;
+    public RackData createData(RackData rackData) {
         // Rack data lives only in the cache and the "Monitor" log; no repository stores it. The
         // same instance is returned.
         dataCenterDataCache.addRackData(rackData.getTopologyId(), rackData);

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Optional;
 
 import me.brilano.dto.data.RowData;
-import me.brilano.dto.topology.DataCenterTopology;
 import me.brilano.dto.topology.HRUTopology;
 import me.brilano.dto.topology.RackTopology;
 import me.brilano.dto.topology.RowTopology;
@@ -177,7 +176,7 @@ public class RowServiceImpl extends BaseEntityServiceImpl<RowTopology, RowData> 
             try {
                 // Only the data center's existence matters. Not found becomes a validation message
                 // instead of an exception.
-                DataCenterTopology topologyById = dataCenterService.getTopologyById(objectToVerify.getDatacenterId(), false);
+                dataCenterService.getTopologyById(objectToVerify.getDatacenterId(), false);
             } catch (ZutaResourceNotFoundException e) {
                 stringBuilder.append(String.format(messageSource.getMessage("validation.row.data.center.with.id.s.does.not.exists", null, null), objectToVerify.getDatacenterId()));
                 isInvalid = true;

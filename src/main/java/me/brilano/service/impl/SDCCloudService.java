@@ -90,8 +90,6 @@ public class SDCCloudService {
             return;
         }
 
-        String version = null;
-
         registerToCloud();
     }
 

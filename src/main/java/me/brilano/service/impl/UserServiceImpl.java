@@ -77,13 +77,12 @@ public class UserServiceImpl implements UserService {
         // Users created here are enabled at once, so registrationConfirm() rejects them as already
         // activated.
         params.setEnabled(true);
-        User userToCreate = params;
         // Validation runs first because the strength checks need the plain text. The delegating
         // encoder stores the hash with its "{bcrypt}" prefix.
         String password = PasswordEncoderFactories.createDelegatingPasswordEncoder().encode(params.getPassword());
-        userToCreate.setPassword(password);
-        userRepository.save(userToCreate);
-        return userToCreate;
+        params.setPassword(password);
+        userRepository.save(params);
+        return params;
     }
 
     @Override

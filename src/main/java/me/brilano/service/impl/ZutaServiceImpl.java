@@ -78,8 +78,7 @@ public class ZutaServiceImpl implements ZutaService {
     public String getVersion() {
         ClassPathResource resource = new ClassPathResource("static/version.html");
         try (InputStream inputStream = resource.getInputStream()) {
-            String content = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
-            return content;
+            return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
         } catch (Exception e) {
             // Never throws. Callers such as SDCCloudService receive this text as the version when
             // the resource cannot be read.
