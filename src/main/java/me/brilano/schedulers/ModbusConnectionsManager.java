@@ -197,8 +197,7 @@ public class ModbusConnectionsManager extends SchedulersIntervalBase {
 
         // When a Disconnected alarm arrives with an admin status other than ON, the stored start
         // time is dropped, so the next failure starts a new timer.
-        if (event.getAlarm().getAdminStatus() != AlarmStatus.ON
-        ) {
+        if (event.getAlarm().getAdminStatus() != AlarmStatus.ON) {
             AlarmMetaData alarmMetaData = event.getAlarm().getAlarmMetaData();
             if (alarmMetaData.getName().equals(ApplicationConstants.HRU_DISCONNECTED_ALARM_NAME)) {
                 HRUTopology hruTopology = hruService.getTopologyById(event.getAlarm().getTopologyId(), false);

@@ -174,8 +174,7 @@ public class AlarmServiceImpl implements AlarmService {
         List<Alarm> activeAlarms = dataCenterDataCache.getActiveAlarmByMetaDataNameAndTopologyId(alarmMetaDataName, topologyId);
         //Check if alarm already exists
         if (activeAlarms != null && !activeAlarms.isEmpty()) {
-            for (Alarm alarm:activeAlarms
-            ) {
+            for (Alarm alarm:activeAlarms) {
                 // An existing alarm for this CPU is returned unchanged, whatever its operational
                 // status; no event is published.
                 if (alarm.getInformation().startsWith(cpuName)){

@@ -74,11 +74,7 @@ public class DataCenterServiceImpl extends BaseEntityServiceImpl<DataCenterTopol
         Optional<DataCenterTopology> dataCenterSearch = dataCenterTopologyRepository.findById(id);
 
         if (dataCenterSearch.isPresent()) {
-            DataCenterTopology dataCenterToReturn = dataCenterSearch.get();
-
-            dataCenterToReturn = onLoadTopology(dataCenterToReturn, withNested);
-
-            return dataCenterToReturn;
+            return onLoadTopology(dataCenterSearch.get(), withNested);
         }
         throw new ZutaResourceNotFoundException(
                 String.format(

@@ -132,8 +132,7 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
         Optional<HRUTopology> hruToReturnSearch = hruTopologyRepository.findById(id);
         HRUTopology hruToReturn;
         if (hruToReturnSearch.isPresent()) {
-            hruToReturn = hruToReturnSearch.get();
-            hruToReturn = onLoadTopology(hruToReturn, withNested);
+            hruToReturn = onLoadTopology(hruToReturnSearch.get(), withNested);
         } else {
             throw new ZutaResourceNotFoundException(String.format(messageSource
                     .getMessage("validation.hru.hru.with.id.s.does.not.exists", null, null), id));
@@ -494,11 +493,7 @@ public class HruServiceImpl extends BaseEntityServiceImpl<HRUTopology, HRUData> 
         List<String> ipAddressInTheSystem = hrus.stream().flatMap(e -> Stream.of(e.getIpAddress()))
                 .collect(Collectors.toList());
 
-        if (ipAddressInTheSystem.contains(ipToVerify)) {
-            return true;
-        }
-
-        return false;
+        return ipAddressInTheSystem.contains(ipToVerify);
     }
 
 }

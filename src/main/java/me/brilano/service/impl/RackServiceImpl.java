@@ -106,9 +106,7 @@ public class RackServiceImpl extends BaseEntityServiceImpl<RackTopology, RackDat
     public RackTopology getTopologyById(Long id, boolean withNested) throws ZutaResourceNotFoundException {
         Optional<RackTopology> specificRackSearch = rackTopologyRepository.findById(id);
         if (specificRackSearch.isPresent()){
-            RackTopology specificRack = specificRackSearch.get();
-            specificRack = onLoadTopology(specificRack, withNested);
-            return specificRack;
+            return onLoadTopology(specificRackSearch.get(), withNested);
         } else {
             // The message pattern is formatted with the id. A missing rack is an exception here,
             // not a null.
@@ -232,8 +230,7 @@ public class RackServiceImpl extends BaseEntityServiceImpl<RackTopology, RackDat
     public RackData getLatestDataByTopologyId(Long topologyId, boolean withNested) throws ZutaException {
         RackData rackData = dataCenterDataCache.getRackData(topologyId);
         if (rackData != null) {
-            rackData = onLoadData(rackData, withNested);
-            return rackData;
+            return onLoadData(rackData, withNested);
         } else {
             // Returns null when the cache holds no data for this rack.
             return null;

@@ -75,9 +75,7 @@ public class RowServiceImpl extends BaseEntityServiceImpl<RowTopology, RowData> 
     public RowTopology getTopologyById(Long id, boolean withNested) throws ZutaResourceNotFoundException {
         Optional<RowTopology> specificRowToFind = rowTopologyRepository.findById(id);
         if (specificRowToFind.isPresent()) {
-            RowTopology rowToReturn = specificRowToFind.get();
-            rowToReturn = onLoadTopology(rowToReturn, withNested);
-            return rowToReturn;
+            return onLoadTopology(specificRowToFind.get(), withNested);
         } else {
             throw new ZutaResourceNotFoundException(String.format(messageSource.getMessage("validation.row.row.with.id.s.does.not.exists",
                     null, null), id));
